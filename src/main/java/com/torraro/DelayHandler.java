@@ -1,0 +1,20 @@
+package com.torraro;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+final class DelayHandler extends Handler {
+	final AdManager2 owner;
+
+	DelayHandler(AdManager2 owner) {
+		this.owner = owner;
+	}
+
+	public final void handleMessage(Message msg) {
+		if ((msg.what == this.owner.requestFlags)
+				&& (this.owner.imageView != null)) {
+			this.owner.imageView.setVisibility(View.VISIBLE);
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.torraro.download;
+
+public interface DownloadMarker {
+}

@@ -1,0 +1,5 @@
+package com.torraro.download;
+
+public interface UpdateListener {
+	public void onUpdate();
+}

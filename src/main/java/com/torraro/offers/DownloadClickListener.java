@@ -1,0 +1,48 @@
+package com.torraro.offers;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.torraro.AdItem;
+import com.torraro.AdManager2;
+
+final class DownloadClickListener implements View.OnClickListener {
+	final OffersActivity activity;
+	
+	DownloadClickListener(OffersActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		AdItem adItem = (AdItem) v.getTag();
+		if (adItem.openType != 2
+				&& (adItem.openType == 1
+				|| AdManager2.getInstance(activity).getOpenType() == 1)) {
+			adItem.openType = 1;
+		}
+		if (adItem.openType == 0) {
+			activity.showOffer(adItem);
+		}
+		// 通过系统浏览器来打开和下载
+		else if (adItem.openType == 1) {
+			Intent newIntent = new Intent(activity, OffersActivity.class);
+			newIntent.putExtra("data", adItem);
+			newIntent.putExtra("iconId", activity.iconId);
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW,
+					Uri.parse(adItem.link));
+			activity.startActivity(browserIntent);
+		}
+		// 通过浏览器打开广告
+		else {
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW,
+					Uri.parse(adItem.link));
+			activity.startActivity(browserIntent);
+		}
+		// 标记该广告已推送
+		AdManager2.getInstance(activity.getApplicationContext()).markPushed(
+				adItem.packageName);
+		activity.finish();
+	}
+}

@@ -1,0 +1,16 @@
+package com.torraro.offers;
+
+import android.content.DialogInterface;
+
+final class ExitDialogClickListener implements DialogInterface.OnClickListener {
+	final OfferWallPage host;
+	
+	ExitDialogClickListener(OfferWallPage host) {
+		this.host = host;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		host.activity.finish();
+	}
+}

@@ -1,0 +1,31 @@
+package com.torraro.offers;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.torraro.AdInfo;
+
+final class OfferAdapter extends ArrayAdapter {
+	final OfferWallPage host;
+	
+	int listType;
+	
+	public OfferAdapter(OfferWallPage host, Context context, int listType) {
+		super(context, 0);
+		this.host = host;
+		this.listType = listType;
+	}
+
+	@Override
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		AdInfo offer = (AdInfo) getItem(position);
+		OfferItemView2 itemView = (OfferItemView2) convertView;
+		if (convertView == null) {
+			itemView = new OfferItemView2(host, getContext());
+		}
+		itemView.bind(position, offer, listType);
+		return (View) itemView;
+	}
+}

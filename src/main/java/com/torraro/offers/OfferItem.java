@@ -1,0 +1,12 @@
+package com.torraro.offers;
+
+final class OfferItem {
+	final WallOfferPage wall;
+
+	public int type;
+	public Object data;
+
+	OfferItem(WallOfferPage wall2) {
+		wall = wall2;
+	}
+}

@@ -1,0 +1,15 @@
+package com.torraro.offers;
+
+import android.content.DialogInterface;
+
+final class ReloadClickListener implements DialogInterface.OnClickListener {
+	final WallOfferPage wall;
+
+	ReloadClickListener(WallOfferPage wall) {
+		this.wall = wall;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		wall.startLoad();
+	}
+}

@@ -1,0 +1,15 @@
+package com.torraro.offers;
+
+import com.torraro.CountCallback;
+
+final class TotalCountListener implements CountCallback {
+	final WallOfferPage wall;
+
+	TotalCountListener(WallOfferPage wall) {
+		this.wall = wall;
+	}
+
+	public final void onCount(int total) {
+		wall.pointsText.setText(String.valueOf(total));
+	}
+}

@@ -1,0 +1,4 @@
+package com.torvatia.fontsize;
+
+public final class R$attr {
+}

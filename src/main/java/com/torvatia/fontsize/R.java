@@ -1,0 +1,5 @@
+package com.torvatia.fontsize;
+
+public final class R {
+
+}
