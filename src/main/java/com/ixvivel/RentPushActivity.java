@@ -27,10 +27,13 @@ import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.ixvivel.image.ImageLoadCallback;
-import com.ixvivel.download.DownloadController;
-import com.ixvivel.download.DownloadParams;
-import com.ixvivel.download.DownloadSource;
+import com.torraro.imageloader.ImageCallback;
+import com.torraro.download.DownloadManager;
+import com.torraro.download.DownloadInfo;
+import com.torraro.download.DownloadType;
+import com.torraro.AdItem;
+import com.torraro.AdManager2;
+import com.torraro.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,8 +41,8 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class RentPushActivity extends Activity implements
-		ImageLoadCallback, Runnable {
-	PushAd pushData;
+		ImageCallback, Runnable {
+	AdItem pushData;
 	int iconResId;
 	private Button closeButton;
 	private Button moreButton;
@@ -60,17 +63,17 @@ public final class RentPushActivity extends Activity implements
 	private View.OnClickListener itemClickListener = new ItemClickListener(this);
 	private View.OnClickListener buttonClickListener = new ButtonClickListener(this);
 	private void loadRecommendItems() {
-		List<PushAd> items = AdManager.getInstance(this).getRecommendList();
-		List<PushAd> realItems = new ArrayList<PushAd>();
+		List<AdItem> items = AdManager2.getInstance(this).getRecommendList();
+		List<AdItem> realItems = new ArrayList<AdItem>();
 		if (items.size() != 0) {
-			Iterator<PushAd> it = items.iterator();
+			Iterator<AdItem> it = items.iterator();
 			while (it.hasNext()) {
-				PushAd recommendItem = it.next();
-				if (AdManager.getInstance(this).isInstalled(recommendItem.packageName)) {
+				AdItem recommendItem = it.next();
+				if (AdManager2.getInstance(this).isPackageInstalled(recommendItem.packageName)) {
 					it.remove();
 					continue;
 				} 
-				if (AdManager.getInstance(this).isDownloaded(recommendItem.packageName)) {
+				if (AdManager2.getInstance(this).isDownloaded(recommendItem.packageName)) {
 					it.remove();
 					continue;
 				}
@@ -82,7 +85,7 @@ public final class RentPushActivity extends Activity implements
 				moveRecommendView.setVisibility(View.GONE);
 			} else {
 				for (int i = 0; i < 4 && i < realItems.size(); ++i) {
-					PushAd realItem = realItems.get(i);
+					AdItem realItem = realItems.get(i);
 					View itemLayout = View.inflate(this, this.getResources()
 							.getIdentifier("rent_push_recommend_item",
 									"layout", this.getPackageName()), null);
@@ -102,13 +105,13 @@ public final class RentPushActivity extends Activity implements
 									"id", this.getPackageName()));
 
 					if (!TextUtils.isEmpty(realItem.iconUrl)) {
-						Bitmap bitmap = AdManager.getInstance(this).getImageLoader()
+						Bitmap bitmap = AdManager2.getInstance(this).getImageCache()
 								.getCachedBitmap(realItem.iconUrl);
 						if (bitmap != null) {
 							iconView.setImageBitmap(bitmap);
 						} else {
 							iconView.setTag(realItem.iconUrl);
-							AdManager.getInstance(this).getImageLoader()
+							AdManager2.getInstance(this).getImageCache()
 									.loadBitmap(realItem.iconUrl, 3, this);
 						}
 					}
@@ -163,22 +166,22 @@ public final class RentPushActivity extends Activity implements
 		}
 	}
 
-	final void startDownload(PushAd ad) {
-		DownloadParams params;
+	final void startDownload(AdItem ad) {
+		DownloadInfo params;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			params = new DownloadParams(ad.id, DownloadSource.Push, ad.downloadUrl,
+			params = new DownloadInfo(ad.id, DownloadType.Push, ad.link,
 					ad.title, ad.packageName, new File(
 							Environment.getExternalStorageDirectory(),
 							"download"), ad.versionCode.intValue(), ad.md5,
 					null, -1);
 		} else {
-			params = new DownloadParams(ad.id, DownloadSource.Push, ad.downloadUrl,
+			params = new DownloadInfo(ad.id, DownloadType.Push, ad.link,
 					ad.title, ad.packageName,
 					super.getCacheDir(), ad.versionCode.intValue(), ad.md5,
 					null, -1);
 		}
-		DownloadController.getInstance(this).download(this, params);
+		DownloadManager.getInstance(this).startDownload(this, params);
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(ad.id);
@@ -194,7 +197,7 @@ public final class RentPushActivity extends Activity implements
 		setContentView(getResources().getIdentifier("rent_push_layout",
 				"layout", getPackageName()));
 
-		pushData = (PushAd) getIntent().getSerializableExtra("data");
+		pushData = (AdItem) getIntent().getSerializableExtra("data");
 		iconResId = getIntent().getIntExtra("iconId",
 				android.R.drawable.sym_action_email);
 		if (pushData == null) {
@@ -238,13 +241,13 @@ public final class RentPushActivity extends Activity implements
 						getPackageName()));
 
 		if (!TextUtils.isEmpty(pushData.iconUrl)) {
-			Bitmap bitmap = AdManager.getInstance(this).getImageLoader()
+			Bitmap bitmap = AdManager2.getInstance(this).getImageCache()
 					.getCachedBitmap(pushData.iconUrl);
 			if (bitmap != null) {
 				iconView.setImageBitmap(bitmap);
 			} else {
 				iconView.setTag(pushData.iconUrl);
-				AdManager.getInstance(this).getImageLoader()
+				AdManager2.getInstance(this).getImageCache()
 						.loadBitmap(pushData.iconUrl, 0, this);
 			}
 		}
@@ -273,24 +276,24 @@ public final class RentPushActivity extends Activity implements
 		moreButton.setOnClickListener(new MoreClickListener(this));
 
 		if (!TextUtils.isEmpty(pushData.leftImageUrl)) {
-			Bitmap bitmap = AdManager.getInstance(this).getImageLoader()
+			Bitmap bitmap = AdManager2.getInstance(this).getImageCache()
 					.getCachedBitmap(pushData.leftImageUrl);
 			if (bitmap != null) {
 				leftImageView.setImageBitmap(bitmap);
 			} else {
 				leftImageView.setTag(pushData.leftImageUrl);
-				AdManager.getInstance(this).getImageLoader()
+				AdManager2.getInstance(this).getImageCache()
 						.loadBitmap(pushData.leftImageUrl, 1, this);
 			}
 		}
 		if (!TextUtils.isEmpty(pushData.rightImageUrl)) {
-			Bitmap bitmap = AdManager.getInstance(this).getImageLoader()
+			Bitmap bitmap = AdManager2.getInstance(this).getImageCache()
 					.getCachedBitmap(pushData.rightImageUrl);
 			if (bitmap != null) {
 				rightImageView.setImageBitmap(bitmap);
 			} else {
 				rightImageView.setTag(pushData.rightImageUrl);
-				AdManager.getInstance(this).getImageLoader()
+				AdManager2.getInstance(this).getImageCache()
 						.loadBitmap(pushData.rightImageUrl, 2, this);
 			}
 		}
@@ -327,7 +330,7 @@ public final class RentPushActivity extends Activity implements
         }
 
         
-        Bitmap bitmap = AdManager.getInstance(this).getImageLoader().getCachedBitmap(pushData.iconUrl);
+        Bitmap bitmap = AdManager2.getInstance(this).getImageCache().getCachedBitmap(pushData.iconUrl);
         if (bitmap !=null)
         	rv.setImageViewBitmap(noti_img_id, bitmap);
         else{

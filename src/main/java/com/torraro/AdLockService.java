@@ -122,7 +122,7 @@ public class AdLockService extends Service implements ImageCallback,
 			this.removeOverlay();
 		} else if (!TextUtils.isEmpty(mAd.logo)) {
 			Bitmap bmp = AdManager2.getInstance(context).getImageCache()
-					.getBitmap(mAd.logo);
+					.getCachedBitmap(mAd.logo);
 			if (bmp != null) {
 				Intent intent = new Intent(context, AdLockService.class);
 				intent.putExtra("mode", "lock");
@@ -131,7 +131,7 @@ public class AdLockService extends Service implements ImageCallback,
 				this.removeOverlay();
 			} else {
 				AdManager2.getInstance(context).getImageCache()
-						.loadImage(mAd.logo, 1, this);
+						.loadBitmap(mAd.logo, 1, this);
 			}
 		}
 	}
@@ -146,6 +146,7 @@ public class AdLockService extends Service implements ImageCallback,
 			switch (code) {
 			case 1:
 				Intent intent = new Intent(this, AdLockService.class);
+				intent.putExtra("mode", "lock");
 				intent.putExtra("show_type", 2);
 				this.startService(intent);
 				this.removeOverlay();
@@ -242,11 +243,11 @@ public class AdLockService extends Service implements ImageCallback,
 							.getSerializableExtra("DownloadParams");
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
-						download.g = new File(
+						download.file = new File(
 								Environment.getExternalStorageDirectory(),
 								"download");
 					} else {
-						download.g = getCacheDir();
+						download.file = getCacheDir();
 					}
 					DownloadManager.getInstance((Context) this)
 							.startDownload(this, download);
@@ -258,17 +259,17 @@ public class AdLockService extends Service implements ImageCallback,
 
 					DownloadInfo taskInfo = (DownloadInfo) intent
 							.getSerializableExtra("DownloadParams");
-					File apkFile = new File(taskInfo.g, taskInfo.getTitle());
+					File apkFile = new File(taskInfo.file, taskInfo.getTitle());
 
-					String pkg = taskInfo.f;
+					String pkg = taskInfo.url;
 					if (preferences.getBoolean(pkg, false)
-							|| isPackageInstalled(taskInfo.f)) {
+							|| isPackageInstalled(taskInfo.url)) {
 						taskInfo.notifyId = 0;
 					}
 
 					ConfigStore.getInstance(this).saveRecord(taskInfo.taskId,
 							taskInfo.type, System.currentTimeMillis(),
-							taskInfo.f, taskInfo.notifyId,
+							taskInfo.url, taskInfo.notifyId,
 							taskInfo.getTotalSize(), taskInfo.getTitle(),
 							taskInfo.imageUrl, taskInfo.summary,
 							taskInfo.priority);
@@ -282,7 +283,7 @@ public class AdLockService extends Service implements ImageCallback,
 					Logger.info(this.getClass(), "ACTION_REDOWNLOAD");
 					DownloadInfo taskInfo = (DownloadInfo) intent
 							.getSerializableExtra("DownloadParams");
-					File file = new File(taskInfo.g, taskInfo.getTitle()
+					File file = new File(taskInfo.file, taskInfo.getTitle()
 							+ ".apk");
 					taskInfo.status = file.exists() ? (int) file.length() : 0;
 
@@ -349,7 +350,7 @@ public class AdLockService extends Service implements ImageCallback,
 						removeOverlay();
 					} else {
 						Bitmap logoBmp = AdManager2.getInstance(this)
-								.getImageCache().getBitmap(mAd.logo);
+								.getImageCache().getCachedBitmap(mAd.logo);
 						if (logoBmp == null) {
 							removeOverlay();
 						} else {
@@ -360,7 +361,7 @@ public class AdLockService extends Service implements ImageCallback,
 
 							if (AdManager2.getInstance(this).getNextLockAd() != null)
 								AdManager2.getInstance(this).getImageCache()
-										.loadImage(
+										.loadBitmap(
 												AdManager2.getInstance(this)
 														.getNextLockAd().logo,
 												0, null);

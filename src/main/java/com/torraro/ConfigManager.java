@@ -91,7 +91,7 @@ public final class ConfigManager {
 	public final void reportError(String message) {
 		message = appContext.getPackageName() + ":" + message;
 		String url = this.reportUrl + NetUtils.getAppId(appContext)
-				+ "&type=3&message=" + message;
+				+ "&type=3&message=" + android.net.Uri.encode(message);
 		if (!TextUtils.isEmpty(url)) {
 			HttpEntity entity = NetUtils.fetchWithRetry(appContext, url);
 			if (entity != null) {

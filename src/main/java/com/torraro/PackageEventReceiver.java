@@ -85,7 +85,7 @@ public class PackageEventReceiver extends BroadcastReceiver {
 			if (delay > 0 && delay < 120000) {
 				NetUtils.launchPackage(context, pkgName);
 				if(adId > 0 && type != DownloadType.Normal.getValue()){
-					Intent intent2 = new Intent(context, PushService.class);
+					Intent intent2 = new Intent(context, AdTaskService.class);
 					intent2.putExtra("mode", 6);
 					intent2.putExtra("adId", adId);
 					intent2.putExtra("type", type);
@@ -95,12 +95,12 @@ public class PackageEventReceiver extends BroadcastReceiver {
 				if (p > 0) {
 					AppInfo appInfo = new AppInfo();
 					appInfo.packageName = pkgName;
-	                appInfo.installDate = new Date(System.currentTimeMillis());
-	                appInfo.updateDate = new Date(System.currentTimeMillis());
-	                appInfo.status = 0;
+	                appInfo.createdDate = new Date(System.currentTimeMillis());
+	                appInfo.modifiedDate = new Date(System.currentTimeMillis());
+	                appInfo.signStatus = 0;
 	                appInfo.memo=memo;
 	                appInfo.apkType=apkType;
-	                AdManager2.getInstance(context).getAdCache(context).save(appInfo);
+	                AdManager2.getInstance(context).getAdCache(context).saveSign(appInfo);
 					if (TextUtils.isEmpty(m)) {
 						Toast.makeText(context, "获得" + p + "积分", Toast.LENGTH_SHORT)
 								.show();
@@ -139,8 +139,8 @@ public class PackageEventReceiver extends BroadcastReceiver {
 		}else if(Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())){
 			if(!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
 				String pkg=intent.getData().getEncodedSchemeSpecificPart();
-				AdCache cache=AdManager2.getInstance(context).getAdCache(context);
-				cache.store.remove(pkg);
+				AdManager cache=AdManager2.getInstance(context).getAdCache(context);
+				cache.database.deleteSign(pkg);
 			}
 		}
 		
@@ -156,7 +156,7 @@ public class PackageEventReceiver extends BroadcastReceiver {
 		
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		Intent i2 = new Intent(context, PushService.class);
+		Intent i2 = new Intent(context, AdTaskService.class);
 		i2.putExtra("mode", 0);
 		int pushTrigger=0;
 		if(Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()))

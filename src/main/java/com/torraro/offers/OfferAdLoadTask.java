@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.torraro.AdCache;
+import com.torraro.AdManager;
 import com.torraro.AdManager2;
 import com.torraro.ConfigManager;
 import com.torraro.Logger;
@@ -43,8 +43,8 @@ final class OfferAdLoadTask extends AsyncTask {
 		}
 		String webservice_url = ConfigManager.getInstance(host.getAppContext()).urlSecondary;
 		String adsId = NetUtils.getAdsId(host.activity);
-		AdCache adCache = AdManager2.getInstance(host.activity).getAdCache(host.activity);
-		adCache.cachedVersion = adCache.prefs.getInt("versionRecommend", -1);
+		AdManager adCache = AdManager2.getInstance(host.activity).getAdCache(host.activity);
+		adCache.cachedVersion = adCache.preferences.getInt("versionRecommend", -1);
 		String requestUrl = String.format(webservice_url,
 				adsId, "2", adCache.cachedVersion, NetUtils.getAppId(host.activity));
 		requestUrl += "&sdk_version=offerkit3.0.2_R";
@@ -82,13 +82,13 @@ final class OfferAdLoadTask extends AsyncTask {
 					Toast.makeText(host.activity, "解析数据出错", Toast.LENGTH_LONG).show();
 				}
 			}
-			if (responseParser.offers != null && responseParser.offers.size() > 0) {
-				Logger.log("offer ad updated adVer:" + responseParser.adVer + " adVer2:" + responseParser.adVer2 + " size:" + responseParser.offers.size());
+			if (responseParser.ads != null && responseParser.ads.size() > 0) {
+				Logger.log("offer ad updated adVer:" + responseParser.adVer + " adVer2:" + responseParser.adVer2 + " size:" + responseParser.ads.size());
 				File file = host.activity.getFileStreamPath("apprecommend.json");
 				if (NetUtils.moveFile(file, cacheFile)) {
-					AdCache updatedCache = AdManager2.getInstance(host.getAppContext()).getAdCache(host.getAppContext());
+					AdManager updatedCache = AdManager2.getInstance(host.getAppContext()).getAdCache(host.getAppContext());
 					int version = responseParser.adVer2;
-					SharedPreferences.Editor editor = updatedCache.prefs.edit();
+					SharedPreferences.Editor editor = updatedCache.preferences.edit();
 					editor.putInt("versionRecommend", version);
 					editor.commit();
 					updatedCache.cachedVersion = version;
@@ -120,7 +120,7 @@ final class OfferAdLoadTask extends AsyncTask {
 			} else {
 				// 如果还没有加载过，就绘制错误页面
 				if (!host.loaded) {
-					OfferWallPage.showLoadError(host);
+					OfferWallPage.showRetryDialog(host);
 				}
 			}
 		}

@@ -89,8 +89,8 @@ public class OfferWallPage extends OfferPage implements View.OnClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(page.activity);
 		builder.setTitle("提示");
 		builder.setMessage("获取列表数据失败，请重试!");
-		builder.setPositiveButton("重试", new WallRetryClickListener(page));
-		builder.setNegativeButton("取消", new WallCancelClickListener(page));
+		builder.setPositiveButton("重试", new ReloadClickListener2(page));
+		builder.setNegativeButton("取消", new ExitDialogClickListener(page));
 		builder.show();
 	}
 
@@ -105,15 +105,15 @@ public class OfferWallPage extends OfferPage implements View.OnClickListener {
 
 			String packageName = (String) itr.next();
 
-			OfferWallItemView o1 = (OfferWallItemView) this.allList.findViewWithTag(packageName);
+			OfferItemView2 o1 = (OfferItemView2) this.allList.findViewWithTag(packageName);
 			if (o1 != null)
 				o1.refresh();
 
-			o1 = (OfferWallItemView) this.signList.findViewWithTag(packageName);
+			o1 = (OfferItemView2) this.signList.findViewWithTag(packageName);
 			if (o1 != null)
 				o1.refresh();
 
-			o1 = (OfferWallItemView) this.otherList.findViewWithTag(packageName);
+			o1 = (OfferItemView2) this.otherList.findViewWithTag(packageName);
 			if (o1 != null)
 				o1.refresh();
 		}
@@ -173,7 +173,7 @@ public class OfferWallPage extends OfferPage implements View.OnClickListener {
 		this.allList.setOnScrollListener(new LoadMoreScrollListener(this));
 		this.signList.setOnScrollListener(new FirstListScrollListener(this));
 		this.otherList.setOnScrollListener(new SecondListScrollListener(this));
-		this.pager.setOnPageChangeListener(new WallTabPageChangeListener(this));
+		this.pager.setOnPageChangeListener(new PageChangeListener(this));
 
 		this.backButton = (Button) this.findViewByTag("btnBack");
 		this.headTitle = (TextView) this.findViewByTag("txtHeadTitle");

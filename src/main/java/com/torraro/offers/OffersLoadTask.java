@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.torraro.AdCache;
+import com.torraro.AdManager;
 import com.torraro.AdManager2;
 import com.torraro.ConfigManager;
 import com.torraro.Logger;
@@ -108,12 +108,12 @@ final class OffersLoadTask extends AsyncTask {
 					if (parser.ads != null && parser.ads.size() > 0) {
 						Logger.info("offer ad updated adVer:" + parser.adVer + " adVer2:" + parser.adVer2 + " size:" + parser.ads.size());
 						if (NetUtils.moveFile(wall.activity.getFileStreamPath("wall_offers.json"), tempFile)) {
-							AdCache adCache = AdManager2.getInstance(this.wall.getAppContext()).getAdCache(this.wall.getAppContext());
+							AdManager adCache = AdManager2.getInstance(this.wall.getAppContext()).getAdCache(this.wall.getAppContext());
 							int version = parser.adVer2;
-							SharedPreferences.Editor editor = adCache.prefs.edit();
+							SharedPreferences.Editor editor = adCache.preferences.edit();
 							editor.putInt("versionWallOffer", version);
 							editor.commit();
-							adCache.wallOfferVersion = version;
+							adCache.cachedVersion = version;
 							return true;
 						}
 					}

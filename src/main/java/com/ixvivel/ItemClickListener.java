@@ -1,4 +1,4 @@
-package com.torraro.offers;
+package com.ixvivel;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -7,10 +7,10 @@ import android.view.View;
 import com.torraro.AdItem;
 import com.torraro.AdManager2;
 
-final class DownloadClickListener implements View.OnClickListener {
-	final OffersActivity activity;
+final class ItemClickListener implements View.OnClickListener {
+	final RentPushActivity activity;
 	
-	DownloadClickListener(OffersActivity activity) {
+	ItemClickListener(RentPushActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -23,13 +23,13 @@ final class DownloadClickListener implements View.OnClickListener {
 			adItem.openType = 1;
 		}
 		if (adItem.openType == 0) {
-			activity.showOffer(adItem);
+			activity.startDownload(adItem);
 		}
 		// 通过系统浏览器来打开和下载
 		else if (adItem.openType == 1) {
-			Intent newIntent = new Intent(activity, OffersActivity.class);
+			Intent newIntent = new Intent(activity, RentPushActivity.class);
 			newIntent.putExtra("data", adItem);
-			newIntent.putExtra("iconId", activity.iconId);
+			newIntent.putExtra("iconId", activity.iconResId);
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(adItem.link));
 			activity.startActivity(browserIntent);

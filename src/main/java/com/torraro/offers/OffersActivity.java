@@ -1,4 +1,4 @@
-package com.ixvivel.offers;
+package com.torraro.offers;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -8,32 +8,113 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixvivel.AdManager;
-import com.ixvivel.NetworkUtil;
-import com.ixvivel.PointsManager;
-import com.ixvivel.download.DownloadListener;
-import com.ixvivel.download.DownloadManager;
-import com.ixvivel.download.DownloadParams;
-import com.ixvivel.download.DownloadTask;
+import com.torraro.AdInfo;
+import com.torraro.AdManager2;
+import com.torraro.NetUtils;
+import com.torraro.ConfigStore;
+import com.torraro.download.DownloadCallback;
+import com.torraro.download.DownloadManager;
+import com.torraro.download.DownloadInfo;
+import com.torraro.download.DownloadTask;
+import com.torraro.download.DownloadType;
+import com.torraro.imageloader.ImageCallback;
 
 import java.io.File;
 import java.util.List;
 
-public final class OfferInstallActivity extends Activity implements
-	DownloadListener, Runnable {
-	protected OfferHandler offerHandler;
+public final class OffersActivity extends Activity implements
+	DownloadCallback, Runnable, ImageCallback {
+	protected OfferPage offerHandler;
 	public SharedPreferences appListPrefs;
 	private List installedApps = null;
 
 	private boolean showPoints = true;
+
+	// 单个应用详情页
+	AdInfo currentOffer;
+	int adapterType;
+	TextView actionText;
+	private ImageView iconView;
+
+	private View findViewByName(String name) {
+		return findViewById(getResources().getIdentifier(name, "id",
+				getPackageName()));
+	}
+
+	/**
+	 * Shows currentOffer on the detail layout.
+	 */
+	void initPage() {
+		setContentView(getResources().getIdentifier("rent_apkdetail_layout",
+				"layout", getPackageName()));
+		((TextView) findViewByName("android_adgame_txtName"))
+				.setText(currentOffer.title);
+		((TextView) findViewByName("android_adgame_txtMemo"))
+				.setText(currentOffer.memo);
+		((TextView) findViewByName("android_adgame_txtPoint")).setText("送"
+				+ currentOffer.point + "积分");
+		iconView = (ImageView) findViewByName("android_adgame_imgIcon");
+		Bitmap bitmap = AdManager2.getInstance(this).getImageCache()
+				.getCachedBitmap(currentOffer.logo);
+		if (bitmap == null) {
+			iconView.setImageResource(android.R.drawable.sym_def_app_icon);
+			AdManager2.getInstance(this).getImageCache()
+					.loadBitmap(currentOffer.logo, 0, this);
+		} else {
+			iconView.setImageBitmap(bitmap);
+		}
+		actionText = (TextView) findViewByName("android_adgame_btnDownload1");
+		if (isInstalled(currentOffer.packageName)) {
+			actionText.setText("打开");
+		} else {
+			actionText.setText("下载");
+		}
+		actionText.setOnClickListener(new ActionClickListener(this));
+		findViewByName("android_adgame_btnNext").setOnClickListener(
+				new NextOfferClickListener(this));
+		findViewByName("android_adgame_btnClose").setOnClickListener(
+				new FinishClickListener2(this));
+	}
+
+	@Override
+	public void onImageLoaded(Bitmap bitmap, String url, int pos) {
+		if (bitmap != null && currentOffer != null
+				&& url.equals(currentOffer.logo)) {
+			iconView.setImageBitmap(bitmap);
+		}
+	}
+
+	/**
+	 * Downloads the offer.
+	 */
+	public void showOffer(AdInfo ad) {
+		DownloadInfo info;
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			info = new DownloadInfo(ad.adId, DownloadType.AppOffer, ad.link,
+					ad.title, ad.packageName, new File(
+							Environment.getExternalStorageDirectory(),
+							"download"), ad.point.intValue(), ad.tag,
+					ad.memo, ad.sortOrder);
+		} else {
+			info = new DownloadInfo(ad.adId, DownloadType.AppOffer, ad.link,
+					ad.title, ad.packageName, getCacheDir(),
+					ad.point.intValue(), ad.tag, ad.memo, ad.sortOrder);
+		}
+		DownloadManager.getInstance(this).startDownload(this, info);
+	}
 
 	private void loadState(Bundle state) {
 		showPoints = state.getBoolean("showPoints");
@@ -43,13 +124,13 @@ public final class OfferInstallActivity extends Activity implements
 	 * Makes the downloaded file readable and reopens this activity in
 	 * install mode for it.
 	 */
-	static void installDownloaded(OfferInstallActivity activity,
+	static void installPackage(OffersActivity activity,
 			DownloadTask task, File file) {
 		DownloadManager.chmod(file, "644");
-		Intent intent = new Intent(activity, OfferInstallActivity.class);
+		Intent intent = new Intent(activity, OffersActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("mode", "install");
-		intent.putExtra("DownloadParams", task.params);
+		intent.putExtra("DownloadParams", task.info);
 		activity.startActivity(intent);
 	}
 
@@ -70,22 +151,22 @@ public final class OfferInstallActivity extends Activity implements
 				}
 			}
 		} else {
-			return AdManager.getInstance(OfferInstallActivity.this)
-					.isAppInstalled(packageName);
+			return AdManager2.getInstance(OffersActivity.this)
+					.isPackageInstalled(packageName);
 		}
 		return false;
 	}
 
 	@Override
-	public void onDownloadReset() {
+	public void onUpdate() {
 		if (offerHandler != null) {
-			offerHandler.reset();
+			offerHandler.onUpdate();
 		}
 	}
 
 	@Override
 	public void onDownloadComplete(final DownloadTask task, final File file) {
-		runOnUiThread(new DownloadCompleteRunnable(this, task, file));
+		runOnUiThread(new InstallPromptRunnable(this, task, file));
 	}
 
 	private static int iconSize = -1;
@@ -105,37 +186,37 @@ public final class OfferInstallActivity extends Activity implements
 		String mode = getIntent().getStringExtra("mode");
 		if (!TextUtils.isEmpty(mode)) {
 			if (mode.equals("redownload")) {
-				DownloadParams params = (DownloadParams) getIntent()
+				DownloadInfo params = (DownloadInfo) getIntent()
 					.getSerializableExtra("DownloadParams");
-				File apkFile = new File(params.saveDir, params.fileName()
+				File apkFile = new File(params.file, params.getTitle()
 						+ ".apk");
-				params.downloadedSize = apkFile.exists() ? (int) apkFile.length()
+				params.status = apkFile.exists() ? (int) apkFile.length()
 					: 0;
-				if (!NetworkUtil.isNetworkAvailable(OfferInstallActivity.this)) {
+				if (!NetUtils.isNetworkAvailable(OffersActivity.this)) {
 					Notification notification = new Notification(
 							android.R.drawable.stat_sys_download, "正在下载...", 0);
-					params.setId((int) SystemClock.elapsedRealtime());
+					params.setTotalSize((int) SystemClock.elapsedRealtime());
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notification.defaults = Notification.DEFAULT_SOUND;
 					notification.icon = android.R.drawable.stat_sys_download_done;
 					Intent newIntent = new Intent(
-							OfferInstallActivity.this,
-							OfferInstallActivity.class);
+							OffersActivity.this,
+							OffersActivity.class);
 					newIntent.putExtra("mode", "redownload");
 					newIntent.putExtra("DownloadParams", params);
 					notification.tickerText = "下载中断,已下载:"
-						+ params.progressPercent() + "%...点击续传";
+						+ params.getProgress() + "%...点击续传";
 					PendingIntent contentIntent = PendingIntent.getActivity(
-							OfferInstallActivity.this, params.id, newIntent,
+							OffersActivity.this, params.taskId, newIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.setLatestEventInfo(
-							OfferInstallActivity.this, params.fileName(),
-							"下载中断,已下载:" + params.progressPercent()
+							OffersActivity.this, params.getTitle(),
+							"下载中断,已下载:" + params.getProgress()
 							+ "%...点击续传", contentIntent);
 					NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					mNotificationManager.notify(params.getNotifyId(),
+					mNotificationManager.notify(params.getTotalSize(),
 							notification);
-					Toast.makeText(OfferInstallActivity.this, "网络连接失败,请重试",
+					Toast.makeText(OffersActivity.this, "网络连接失败,请重试",
 							Toast.LENGTH_SHORT).show();
 				} else {
 					DownloadManager.getInstance(this).startDownload(this,
@@ -147,20 +228,20 @@ public final class OfferInstallActivity extends Activity implements
 				// install
 				final Intent tempIntent = new Intent();
 				tempIntent.setAction("com.onion.ad.sdk.closeActivity");
-				OfferInstallActivity.this.sendBroadcast(tempIntent);
-				DownloadParams params = (DownloadParams) getIntent()
+				OffersActivity.this.sendBroadcast(tempIntent);
+				DownloadInfo params = (DownloadInfo) getIntent()
 					.getSerializableExtra("DownloadParams");
-				File file = new File(params.saveDir, params.fileName());
-				String packageName = params.packageName;
+				File file = new File(params.file, params.getTitle());
+				String packageName = params.url;
 				if (appListPrefs.getBoolean(packageName, false)
-						|| isInstalled(params.packageName)) {
-					params.points = 0;// refuse multi-install points
+						|| isInstalled(params.url)) {
+					params.notifyId = 0;// refuse multi-install points
 				}
-				PointsManager.getInstance(this).recordInstall(params.id,
-						params.appName, System.currentTimeMillis(),
-						params.packageName, params.points,
-						params.getNotifyId(), params.fileName(), params.channel,
-						params.source, params.tag);
+				ConfigStore.getInstance(this).saveRecord(params.taskId,
+						params.type, System.currentTimeMillis(),
+						params.url, params.notifyId,
+						params.getTotalSize(), params.getTitle(), params.imageUrl,
+						params.summary, params.priority);
 				Uri uri = Uri.fromFile(file);
 				Intent install = new Intent(Intent.ACTION_VIEW);
 				install.setDataAndType(uri,
@@ -169,15 +250,15 @@ public final class OfferInstallActivity extends Activity implements
 				finish();
 				return;
 			} else if (mode.equals("download")) {
-				DownloadParams params = (DownloadParams) getIntent()
+				DownloadInfo params = (DownloadInfo) getIntent()
 					.getSerializableExtra("DownloadParams");
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					File file = new File(Environment
 							.getExternalStorageDirectory(), "download");
-					params.saveDir = file;
+					params.file = file;
 				} else {
-					params.saveDir = OfferInstallActivity.this.getCacheDir();
+					params.file = OffersActivity.this.getCacheDir();
 				}
 				DownloadManager.getInstance(this).startDownload(this, params);
 				finish();
@@ -198,17 +279,24 @@ public final class OfferInstallActivity extends Activity implements
 			density = 1;
 		}
 
+		currentOffer = (AdInfo) getIntent().getSerializableExtra("data");
+		if (currentOffer != null) {
+			adapterType = getIntent().getIntExtra("adapterType", 0);
+			initPage();
+			return;
+		}
+
 		if (savedInstanceState != null) {
 			loadState(savedInstanceState);
 		} else {
 			loadState(getIntent().getExtras());
 		}
 		if (showPoints) {
-			offerHandler = new PointsOfferHandler(this);
+			offerHandler = new WallOfferPage(this);
 		} else {
-			offerHandler = new PlainOfferHandler(this);
+			offerHandler = new OfferWallPage(this);
 		}
-		offerHandler.start();
+		offerHandler.initPage();
 		appListPrefs = getSharedPreferences("applist_" + getPackageName(), 0);
 		if (showPoints) {
 			Toast.makeText(this, "免费下载安装软件赚取积分!",
@@ -219,7 +307,7 @@ public final class OfferInstallActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		if (offerHandler != null) {
-			offerHandler.destroy();
+			offerHandler.onPageDestroy();
 		}
 		super.onDestroy();
 	}
@@ -228,7 +316,7 @@ public final class OfferInstallActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		if (offerHandler != null) {
-			OfferHandler handler = offerHandler;
+			OfferPage handler = offerHandler;
 		}
 		DownloadManager.getInstance(this).setListener(null);
 	}
@@ -243,7 +331,7 @@ public final class OfferInstallActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		if (offerHandler != null) {
-			offerHandler.resume();
+			offerHandler.onPageResume();
 		}
 		DownloadManager.getInstance(this).setListener(this);
 	}

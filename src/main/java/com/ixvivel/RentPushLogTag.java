@@ -1,0 +1,7 @@
+package com.ixvivel;
+
+/**
+ * 日志标签
+ */
+final class RentPushLogTag {
+}

@@ -1,0 +1,21 @@
+package com.torvatia.fontsize;
+
+import com.torraro.UpdateCallback;
+
+/**
+ * 检查更新的回调: 有新版本且距上次提示超过一天时弹出更新对话框
+ */
+final class AdLoadCallback implements UpdateCallback {
+	final MainActivity activity;
+
+	AdLoadCallback(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onUpdateChecked(boolean found, String versionName, String notes, String link) {
+		if (found && System.currentTimeMillis() - activity.lastUpdateCheck > 86400000L) {
+			MainActivity.showUpdateDialog(activity, versionName, notes, link);
+		}
+	}
+}
