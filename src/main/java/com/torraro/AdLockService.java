@@ -302,7 +302,7 @@ public class AdLockService extends Service implements ImageCallback,
 						intent2.putExtra("DownloadParams", taskInfo);
 						notification2.tickerText = "下载中断,已下载:" + taskInfo.getProgress()
 								+ "%...点击续传";
-						PendingIntent pi = PendingIntent.getActivity(this,
+						PendingIntent pi = PendingIntent.getService(this,
 								taskInfo.taskId, intent2,
 								PendingIntent.FLAG_UPDATE_CURRENT);
 						notification2.setLatestEventInfo(this,

@@ -363,7 +363,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 		} else
 			fontScale += 0.01f;
 
-		int progress = (int) (fontScale * 100) - 30;
+		int progress = Math.round(fontScale * 100) - 30;
 		if (progress < 0) {
 			progress = 0;
 			fontScale = 0.3f;
@@ -382,7 +382,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 		ContentResolver cr = getContentResolver();
 		fontScale = android.provider.Settings.System.getFloat(cr, "font_scale",
 				1.0f);
-		int progress = (int) (fontScale * 100) - 30;
+		int progress = Math.round(fontScale * 100) - 30;
 		if (progress < 0) {
 			progress = 0;
 		}
