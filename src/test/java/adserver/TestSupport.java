@@ -2,7 +2,10 @@ package adserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,11 +31,12 @@ public final class TestSupport {
 		return new URL(properties.getProperty("u1")).getPort();
 	}
 
-	/** Starts the server once and clears the SDK's singletons, which outlive a test's application. */
+	/** Starts the server once, mounts the external storage as on a device, and clears the SDK's singletons, which outlive a test's application. */
 	public static AdServer setUp() throws Exception {
 		if (server == null) {
 			server = AdServer.start(port(), new File("stubs/adserver/data"));
 		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (String route : new String[] { "/config", "/offers", "/push", "/update" }) {
 			server.setFailing(route, false);
 		}

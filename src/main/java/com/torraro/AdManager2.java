@@ -192,7 +192,8 @@ public final class AdManager2 {
 		return preferences.getBoolean(pkg + "_pushed", false);
 	}
 
-	private File getDownloadDir() {
+	// 安装包的下载目录: 有外部存储时为其download目录,否则为缓存目录
+	public File getDownloadDir() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			return new File(Environment.getExternalStorageDirectory(), "download");
 		}

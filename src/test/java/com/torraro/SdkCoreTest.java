@@ -50,7 +50,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -82,7 +81,6 @@ public class SdkCoreTest {
 		m = AdManager2.getInstance(app);
 		base = "http://127.0.0.1:" + TestSupport.port();
 		dl = new File(Environment.getExternalStorageDirectory(), "download");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		apk = Files.readAllBytes(Paths.get("stubs/adserver/data/files/app.apk"));
 	}
 

@@ -100,19 +100,10 @@ public final class OffersActivity extends Activity implements
 	 * Downloads the offer.
 	 */
 	public void showOffer(AdInfo ad) {
-		DownloadInfo info;
-		if (Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED)) {
-			info = new DownloadInfo(ad.adId, DownloadType.AppOffer, ad.link,
-					ad.title, ad.packageName, new File(
-							Environment.getExternalStorageDirectory(),
-							"download"), ad.point.intValue(), ad.tag,
-					ad.memo, ad.sortOrder);
-		} else {
-			info = new DownloadInfo(ad.adId, DownloadType.AppOffer, ad.link,
-					ad.title, ad.packageName, getCacheDir(),
-					ad.point.intValue(), ad.tag, ad.memo, ad.sortOrder);
-		}
+		DownloadInfo info = new DownloadInfo(ad.adId, DownloadType.AppOffer,
+				ad.link, ad.title, ad.packageName, AdManager2.getInstance(this)
+						.getDownloadDir(), ad.point.intValue(), ad.tag,
+				ad.memo, ad.sortOrder);
 		DownloadManager.getInstance(this).startDownload(this, info);
 	}
 

@@ -48,7 +48,6 @@ public class MainActivityTest {
 	public void setUp() throws Exception {
 		server = TestSupport.setUp();
 		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		StoragePaths.rootDir = Environment.getExternalStorageDirectory().getPath();
 	}
 
