@@ -292,8 +292,8 @@ public final class AdManager2 {
 			}
 		}
 
-		// 预先加载当前锁屏广告的图片
-		final ScreenAd lockAd = manager.getCurrentLockAd();
+		// 预先加载下次锁屏要显示的广告的图片
+		final ScreenAd lockAd = manager.getNextLockAd();
 		if (lockAd != null && !TextUtils.isEmpty(lockAd.logo)) {
 			mainHandler.post(new Runnable() {
 				public void run() {

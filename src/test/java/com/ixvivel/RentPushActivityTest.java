@@ -99,6 +99,11 @@ public class RentPushActivityTest {
 		Notification n = shadowOf(nm).getNotification(ad.id);
 		assertEquals(ad.title, n.tickerText.toString());
 		assertEquals(intent.getIntExtra("iconId", 0), n.icon);
+		assertEquals("rent_noti_layout", app.getResources().getResourceEntryName(n.contentView.getLayoutId()));
+		View noti = n.contentView.apply(app, null);
+		TextView title = noti.findViewById(app.getResources().getIdentifier("textTitle", "id", app.getPackageName()));
+		TextView memo = noti.findViewById(app.getResources().getIdentifier("textIntro", "id", app.getPackageName()));
+		assertEquals(ad.title + "/" + ad.memo, title.getText() + "/" + memo.getText());
 		view(a, "android_ad_btnClose").performClick();
 		assertTrue(a.isFinishing());
 

@@ -266,9 +266,11 @@ public class SdkCoreTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	@Test // job 5: screen off -> alarm -> lock overlay; mini, cancel, home check, OK -> download -> apk dialog
+	@Test // job 5: config fetch (two lock ads) -> screen off -> alarm -> lock overlay of the next ad, preloaded by the fetch; mini, cancel, home check, OK -> download -> apk dialog
 	public void lockScreenAdOverlay() throws Exception {
-		AdManager2.startFetchAds(m, app);
+		final boolean[] fetched = new boolean[1];
+		m.checkUpdate(Robolectric.buildActivity(Activity.class).create().get(), (f, n, t, l) -> fetched[0] = true);
+		waitFor("the config fetch", () -> fetched[0]);
 		ServiceController<AdLockService> c = Robolectric.buildService(AdLockService.class,
 				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		m.setLastLockTime(System.currentTimeMillis());
@@ -285,8 +287,8 @@ public class SdkCoreTest {
 		assertEquals("lock", lock.getStringExtra("mode"));
 		assertEquals(1, lock.getIntExtra("show_type", 0));
 		final ScreenAd next = m.getNextLockAd();
-		m.getImageCache().loadBitmap(next.logo, 0, null);
-		waitFor("lock image", () -> m.getImageCache().getCachedBitmap(next.logo) != null);
+		assertNotEquals(m.getCurrentLockAd().packageName, next.packageName);
+		waitFor("the preloaded lock image", () -> m.getImageCache().getCachedBitmap(next.logo) != null);
 		ResolveInfo home = new ResolveInfo();
 		home.activityInfo = new ActivityInfo();
 		home.activityInfo.packageName = "com.example.home";

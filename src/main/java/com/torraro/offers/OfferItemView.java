@@ -74,6 +74,7 @@ final class OfferItemView extends RelativeLayout implements View.OnClickListener
 		if (!manager.isDownloading(offer.packageName)) {
 			this.downloadLayout.setVisibility(View.VISIBLE);
 			this.detailView.setVisibility(View.VISIBLE);
+			this.operationView.setText("安装");
 			if (!TextUtils.isEmpty(offer.tag)) {
 				if (offer.tag.contains("注册"))
 					this.operationView.setText("安装注册");
@@ -88,6 +89,7 @@ final class OfferItemView extends RelativeLayout implements View.OnClickListener
 			this.detailView.setText(offer.memo);
 		}
 
+		this.pointsView.setVisibility(View.VISIBLE);
 		if (this.wall.isInstalled(offer.packageName))
 			this.pointsView.setVisibility(View.GONE);
 		else

@@ -177,7 +177,7 @@ public class OffersActivityTest {
 		assertFalse(b.isFinishing());
 	}
 
-	// Points wall: lists with 送N积分, the balance, sign rows; signing opens the app and adds 5 points, or fails.
+	// Points wall: lists with 送N积分, the balance, sign rows; signing opens the app and adds 5 points, or fails; a reused row shows its own offer's label and points.
 	@Test
 	public void pointsWallShowsOffersPointsAndSignRows() throws Exception {
 		ConfigStore.getInstance(app).add(7);
@@ -208,6 +208,20 @@ public class OffersActivityTest {
 		assertEquals("签到成功，获得5积分", ShadowToast.getTextOfLatestToast());
 		assertEquals("com.example.signme", shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
 		assertEquals(12, app.getSharedPreferences("Config", 0).getInt("points", 0));
+		OfferItemView row = (OfferItemView) wall.allList.findViewWithTag("com.example.offer05");
+		install("com.example.offer05", false);
+		row.bind(0, offer("com.example.offer05"), 0);
+		assertEquals("安装注册", text(row, "txtOperation"));
+		assertEquals(View.GONE, child(row, "txtPoints").getVisibility());
+		row.bind(0, offer("com.example.offer01"), 0);
+		assertEquals("安装", text(row, "txtOperation"));
+		assertEquals(View.VISIBLE, child(row, "txtPoints").getVisibility());
+		assertEquals("送10积分", text(row, "txtPoints"));
+	}
+
+	private static AdInfo offer(String pkg) {
+		for (AdInfo ad : WallOfferPage.allOffers) if (ad.packageName.equals(pkg)) return ad;
+		return null;
 	}
 
 	// One offer from a points-wall row: its details, download, next offer of the list, open when installed, close.
