@@ -36,6 +36,8 @@ class AdCacheDatabase extends SQLiteOpenHelper {
 				new String[] { String.valueOf(si.packageName) }, null, null,
 				null);
 		if (ca == null || ca.getCount() <= 0) {
+			if (ca != null)
+				ca.close();
 			rowAffected = (int) sqLiteDatabase.insert("sign", null, cv);
 		} else {
 			ca.close();

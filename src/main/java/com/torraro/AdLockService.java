@@ -193,7 +193,10 @@ public class AdLockService extends Service implements ImageCallback,
 	private static final int SCREEN_LOCK = 75137;
 
 	final void removeOverlay() {
-		wm.removeView(v);
+		if (v != null) {
+			wm.removeView(v);
+			v = null;
+		}
 		handler.removeMessages(REFRESH_LOCK);
 	}
 
@@ -412,7 +415,7 @@ public class AdLockService extends Service implements ImageCallback,
 					wm.addView(v, wmParams);
 					((Button) v.findViewWithTag("btnMini"))
 							.setOnClickListener(new MiniClickListener(this));
-				} else if (mode.equals("normal")) {
+				} else if (mode.equals("normal") && screenStateReceiver == null) {
 					screenStateReceiver = new ScreenReceiver();
 					IntentFilter filter = new IntentFilter();
 					filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -437,6 +440,7 @@ public class AdLockService extends Service implements ImageCallback,
 		DownloadManager.getInstance((Context) this).setListener(null);
 		if (screenStateReceiver != null)
 			unregisterReceiver(screenStateReceiver);
+		removeOverlay();
 	}
 
 	@Override

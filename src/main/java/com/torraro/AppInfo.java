@@ -40,6 +40,7 @@ public final class AppInfo {
 				signStatus = c.getInt(c.getColumnIndex("sign"));
 				memo = c.getString(c.getColumnIndex("memo"));
 				apkType = c.getInt(c.getColumnIndex("apkType"));
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.log(e.getMessage());

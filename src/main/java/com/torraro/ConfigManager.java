@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.torraro.download.CryptoUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.PropertyResourceBundle;
 
 import org.apache.http.HttpEntity;
@@ -37,7 +38,9 @@ public final class ConfigManager {
 	
 	private ConfigManager(Context context) {
 		try {
-			PropertyResourceBundle properties = new PropertyResourceBundle(context.getAssets().open("url.properties"));
+			InputStream in = context.getAssets().open("url.properties");
+			PropertyResourceBundle properties = new PropertyResourceBundle(in);
+			in.close();
 			urlPrimary = decryptValue("<decryption-key>", properties.getString("u1"));
 			urlSecondary = decryptValue("<decryption-key>", properties.getString("u2"));
 			urlSixth = decryptValue("<decryption-key>", properties.getString("u6"));

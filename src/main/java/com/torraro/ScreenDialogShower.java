@@ -40,9 +40,6 @@ final class ScreenDialogShower implements Runnable {
 			this.owner.dialog = new Dialog(activity, this.owner.theme);
 		}
 
-		this.owner.dialog = new Dialog(activity,
-				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-
 		int id = this.activity.getResources().getIdentifier("rent_scr_dialog_layout", "layout",
 				this.activity.getPackageName());
 

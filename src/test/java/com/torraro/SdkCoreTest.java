@@ -268,6 +268,7 @@ public class SdkCoreTest {
 
 	@Test // job 5: config fetch (two lock ads) -> screen off -> alarm -> lock overlay of the next ad, preloaded by the fetch; mini, cancel, home check, OK -> download -> apk dialog
 	public void lockScreenAdOverlay() throws Exception {
+		Robolectric.buildService(AdLockService.class).create().get().onImageLoaded(null, "", 1);
 		final boolean[] fetched = new boolean[1];
 		m.checkUpdate(Robolectric.buildActivity(Activity.class).create().get(), (f, n, t, l) -> fetched[0] = true);
 		waitFor("the config fetch", () -> fetched[0]);

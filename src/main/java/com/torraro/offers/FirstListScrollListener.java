@@ -35,7 +35,7 @@ final class FirstListScrollListener implements OnScrollListener {
 					}
 					host.signAdapter.notifyDataSetChanged();
 				} else {
-					host.signList.removeFooterView(host.footerView);
+					host.signList.removeFooterView(host.signFooterView);
 				}
 			} else {
 				host.signAdapter.notifyDataSetChanged();

@@ -79,7 +79,11 @@ final class OfferAdLoadTask extends AsyncTask {
 			responseParser.parse(host.activity, content);
 			if (!responseParser.success) {
 				if (AdManager2.isDebugBuild()) {
-					Toast.makeText(host.activity, "解析数据出错", Toast.LENGTH_LONG).show();
+					host.activity.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(host.activity, "解析数据出错", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 			if (responseParser.ads != null && responseParser.ads.size() > 0) {

@@ -68,6 +68,8 @@ public class OfferWallPage extends OfferPage implements View.OnClickListener {
 
 	boolean scrolling = false;
 	View footerView = null;
+	View signFooterView = null;
+	View otherFooterView = null;
 	ProgressBar loadingBar;
 	boolean loaded = false;
 
@@ -154,6 +156,8 @@ public class OfferWallPage extends OfferPage implements View.OnClickListener {
 
 		int footerId = this.resolveId("rent_footer_loading_bar", "layout");
 		this.footerView = View.inflate(this.activity, footerId, null);
+		this.signFooterView = View.inflate(this.activity, footerId, null);
+		this.otherFooterView = View.inflate(this.activity, footerId, null);
 
 		this.allList = (ListView) this.pageFirst.findViewWithTag("appList");
 		this.allList.addFooterView(this.footerView, null, false);
@@ -161,12 +165,12 @@ public class OfferWallPage extends OfferPage implements View.OnClickListener {
 		this.allList.setAdapter(this.allAdapter);
 
 		this.signList = (ListView) this.pageSecond.findViewWithTag("appList");
-		this.signList.addFooterView(this.footerView, null, false);
+		this.signList.addFooterView(this.signFooterView, null, false);
 		this.signAdapter = new OfferAdapter(this, this.activity, 1);
 		this.signList.setAdapter(this.signAdapter);
 
 		this.otherList = (ListView) this.pageThird.findViewWithTag("appList");
-		this.otherList.addFooterView(this.footerView, null, false);
+		this.otherList.addFooterView(this.otherFooterView, null, false);
 		this.otherAdapter = new OfferAdapter(this, this.activity, 2);
 		this.otherList.setAdapter(this.otherAdapter);
 
@@ -262,14 +266,14 @@ public class OfferWallPage extends OfferPage implements View.OnClickListener {
 						signAdapter.notifyDataSetChanged();
 						otherAdapter.sort(adInfoComparator);
 						otherAdapter.notifyDataSetChanged();
-						if(offerList.size()<=10){
+						if(allOffers.size()<=10){
 							allList.removeFooterView(footerView);
 						}
 						if(signOffers.size()<=10){
-							signList.removeFooterView(footerView);	
+							signList.removeFooterView(signFooterView);	
 						}
 						if(otherOffers.size()<=10){
-							otherList.removeFooterView(footerView);
+							otherList.removeFooterView(otherFooterView);
 						}
 						loaded = true;
 						return;

@@ -103,7 +103,11 @@ final class OffersLoadTask extends AsyncTask {
 					OfferResponseParser parser = new OfferResponseParser();
 					parser.parse(this.wall.activity, response);
 					if (!parser.success && AdManager2.isDebugBuild())
-						Toast.makeText(this.wall.activity, "解析数据出错", Toast.LENGTH_LONG).show();
+						this.wall.activity.runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(wall.activity, "解析数据出错", Toast.LENGTH_LONG).show();
+							}
+						});
 
 					if (parser.ads != null && parser.ads.size() > 0) {
 						Logger.info("offer ad updated adVer:" + parser.adVer + " adVer2:" + parser.adVer2 + " size:" + parser.ads.size());

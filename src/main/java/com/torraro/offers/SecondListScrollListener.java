@@ -35,7 +35,7 @@ final class SecondListScrollListener implements OnScrollListener {
 					}
 					host.otherAdapter.notifyDataSetChanged();
 				} else {
-					host.otherList.removeFooterView(host.footerView);
+					host.otherList.removeFooterView(host.otherFooterView);
 				}
 			} else {
 				host.otherAdapter.notifyDataSetChanged();

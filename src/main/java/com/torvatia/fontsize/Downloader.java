@@ -52,7 +52,7 @@ public final class Downloader {
 					Thread t = new DownloadThread(this);
 					t.start();
 				} catch (Exception e) {
-
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}

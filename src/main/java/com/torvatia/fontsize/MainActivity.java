@@ -181,6 +181,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 			if (!this.scaleFormat.format(realScale).equals(
 					this.scaleFormat.format(fontScale))) {
 				fontScale = realScale;
+				FontScaleWriter.write(this, fontScale);
 				this.loadFontScale();
 				this.saveFontScale();
 

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import adserver.AdServer;
@@ -30,6 +31,7 @@ import adserver.TestSupport;
 import com.torraro.AdInfo;
 import com.torraro.AdManager2;
 import com.torraro.AppInfo;
+import com.torraro.ConfigManager;
 import com.torraro.ConfigStore;
 import com.torraro.download.DownloadInfo;
 import com.torraro.download.DownloadManager;
@@ -166,6 +168,9 @@ public class OffersActivityTest {
 		OffersActivity a = openWall(false);
 		waitFor("the retry dialog", () -> dialog() != null && dialog().isShowing());
 		assertEquals("获取列表数据失败，请重试!", message());
+		OfferWallPage empty = (OfferWallPage) a.offerHandler;
+		for (ListView list : new ListView[] { empty.allList, empty.signList })
+			assertSame("each list lays out its own footer", list, list.getChildAt(0).getParent());
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(a.isFinishing());
 		ShadowDialog.reset();
@@ -175,6 +180,20 @@ public class OffersActivityTest {
 		click(AlertDialog.BUTTON_POSITIVE);
 		waitFor("the offers", () -> ((OfferWallPage) b.offerHandler).allAdapter.getCount() == 10);
 		assertFalse(b.isFinishing());
+	}
+
+	// In a debug build, a response the parser rejects toasts 解析数据出错 and asks to retry, on both walls.
+	@Test
+	public void debugBuildToastsARejectedResponse() throws Exception {
+		app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		ConfigManager.getInstance(app).urlSecondary = link(0) + "&ads=%s&type=%s&ver=%s&app=%s";
+		for (boolean showPoints : new boolean[] { false, true }) {
+			ShadowDialog.reset();
+			openWall(showPoints);
+			waitFor("the retry dialog", () -> dialog() != null && dialog().isShowing());
+			assertEquals("解析数据出错", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
 	}
 
 	// Points wall: lists with 送N积分, the balance, sign rows; signing opens the app and adds 5 points, or fails; a reused row shows its own offer's label and points.

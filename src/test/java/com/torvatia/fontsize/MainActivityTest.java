@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -131,6 +132,16 @@ public class MainActivityTest {
 		assertEquals("还原默认设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1.0f, Settings.System.getFloat(app.getContentResolver(), "font_scale"), 0.0001f);
 		assertEquals("大小:1.00", text(again, R$id.show));
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putFloat("font_scale", 1.2f).commit();
+		int sdk = android.os.Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 13);
+		try {
+			assertEquals("before API 14 the saved scale is restored", "大小:1.20", text(start(), R$id.show));
+		} finally {
+			ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+		}
+		assertEquals(1.2f, Settings.System.getFloat(app.getContentResolver(), "font_scale"), 0.0001f);
+		assertEquals(1.2f, PreferenceManager.getDefaultSharedPreferences(app).getFloat("font_scale", 0), 0.0001f);
 	}
 
 	@Test
