@@ -42,7 +42,7 @@ public final class NetUtils {
 	}
 
 	/**
-	 * @figureout 请求url,失败时重试,返回缓存在内存中的响应内容,失败返回null
+	 * 请求url,失败时重试,返回缓存在内存中的响应内容,失败返回null
 	 * 连接只注册http: 系统自带的旧版org.apache.http.conn.ssl类与httpclient 4.5的SSL类冲突
 	 */
 	public static HttpEntity fetchWithRetry(Context context, String url) {

@@ -18,7 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class CryptoUtils {
 
 	/**
-	 * @figureout 解密
+	 * 解密
 	 * @param seed 因子
 	 * @param encodeString AES加密后的十六进制密文
 	 * @return 解密后的明文
@@ -41,7 +41,7 @@ public final class CryptoUtils {
 	}
 
 	/**
-	 * @figureout 提取加密的key
+	 * 提取加密的key
 	 * @param seed 因子
 	 */
 	public static byte[] deriveKey(byte[] seed) throws NoSuchAlgorithmException,

@@ -36,7 +36,7 @@ public final class DownloadManager implements UpdateListener {
 	}
 
 	/**
-	 * @figureout 修改某文件的权限
+	 * 修改某文件的权限
 	 */
 	public static boolean chmod(File file, String mode) {
 		try {

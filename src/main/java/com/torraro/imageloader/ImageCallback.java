@@ -3,7 +3,7 @@ package com.torraro.imageloader;
 import android.graphics.Bitmap;
 
 /**
- * @figureout 图片异步加载完毕之后返回bitmap的回调
+ * 图片异步加载完毕之后返回bitmap的回调
  */
 public interface ImageCallback {
 	void onImageLoaded(Bitmap bitmap, String imageUrl, int pos);

@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * @figureout 图片加载引擎
+ * 图片加载引擎
  */
 public class ImageLoader {
 	HashMap pendingCallbacks;
@@ -36,7 +36,7 @@ public class ImageLoader {
 	}
 
 	/**
-	 * @figureout 尝试从内存缓存加载bitmap
+	 * 尝试从内存缓存加载bitmap
 	 * @param url 图片地址
 	 */
 	public final Bitmap getCachedBitmap(String url) {
@@ -48,7 +48,7 @@ public class ImageLoader {
 	}
 
 	/**
-	 * @figureout 加载一个图片,先从内存缓存取,再尝试已缓存的文件,最后从网络下载
+	 * 加载一个图片,先从内存缓存取,再尝试已缓存的文件,最后从网络下载
 	 * @param url 图片地址
 	 * @param itemId 目标在列表之中,需要更新视图的索引
 	 * @param callback 回调接口
@@ -80,7 +80,7 @@ public class ImageLoader {
 	}
 
 	/**
-	 * @figureout 反序列化bitmap
+	 * 反序列化bitmap
 	 */
 	Bitmap decodeFile(File file) {
 		if (!file.exists())
