@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -121,7 +122,7 @@ public final class RentPushActivity extends Activity implements
 
 					int colorValue;
 					if (i % 2 == 0)
-						colorValue = 0xFFFFFFFF;
+						colorValue = Color.WHITE;
 					else
 						colorValue = 0xFFEEF2F7;
 					itemLayout.setBackgroundColor(colorValue);

@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Debug;
 import android.os.Environment;
@@ -87,7 +88,7 @@ public class AdLockService extends Service implements ImageCallback,
 				file));
 		builder.setNegativeButton("取消", new ApkDialogCancelListener(service));
 		AlertDialog dialog = builder.create();
-		dialog.getWindow().setType(2003);
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 	}
 
@@ -189,8 +190,8 @@ public class AdLockService extends Service implements ImageCallback,
 		handler.sendMessage(message);
 	}
 
-	private static final int REFRESH_LOCK = 75136;
-	private static final int SCREEN_LOCK = 75137;
+	static final int REFRESH_LOCK = 75136;
+	static final int SCREEN_LOCK = 75137;
 
 	final void removeOverlay() {
 		if (v != null) {
@@ -332,16 +333,16 @@ public class AdLockService extends Service implements ImageCallback,
 							this.getPackageName());
 					v = LayoutInflater.from(this).inflate(layoutId, null);
 					wm = (WindowManager) getApplicationContext()
-							.getSystemService("window");
+							.getSystemService(Context.WINDOW_SERVICE);
 					wmParams = wmParams2;
-					wmParams.type = 2003;
-					wmParams.flags |= 8;
+					wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+					wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 					wmParams.gravity = Gravity.CENTER;
 					wmParams.x = 0;
 					wmParams.y = 0;
-					wmParams.width = -2;
-					wmParams.height = -2;
-					wmParams.format = 1;
+					wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+					wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+					wmParams.format = PixelFormat.RGBA_8888;
 					wm.addView(v, wmParams);
 
 					if (showType == 1)
@@ -402,16 +403,16 @@ public class AdLockService extends Service implements ImageCallback,
 							"layout", this.getPackageName());
 					v = LayoutInflater.from(this).inflate(layoutId, null);
 					wm = (WindowManager) getApplicationContext()
-							.getSystemService("window");
+							.getSystemService(Context.WINDOW_SERVICE);
 					wmParams = wmParams2;
-					wmParams.type = 2003;
-					wmParams.flags |= 8;
+					wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+					wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 					wmParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 					wmParams.x = 0;
 					wmParams.y = 150;
-					wmParams.width = -2;
-					wmParams.height = -2;
-					wmParams.format = 1;
+					wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+					wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+					wmParams.format = PixelFormat.RGBA_8888;
 					wm.addView(v, wmParams);
 					((Button) v.findViewWithTag("btnMini"))
 							.setOnClickListener(new MiniClickListener(this));

@@ -13,15 +13,15 @@ final class ServiceHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		switch (message.what) {
-		case 75136:
+		case AdLockService.REFRESH_LOCK:
 			// 桌面不在前台时移除浮层,否则每秒再检查
 			if (service.isHomeForeground()) {
-				sendEmptyMessageDelayed(75136, 1000);
+				sendEmptyMessageDelayed(AdLockService.REFRESH_LOCK, 1000);
 			} else {
 				service.removeOverlay();
 			}
 			break;
-		case 75137:
+		case AdLockService.SCREEN_LOCK:
 			AdLockService.showApkExistDialog(service, service.downloadInfo,
 					service.apkFile);
 			break;

@@ -34,7 +34,7 @@ public final class CryptoUtils {
 		}
 		SecretKeySpec key = new SecretKeySpec(keys, "AES");
 		Cipher cipher = Cipher.getInstance("AES");
-		cipher.init(2, key);
+		cipher.init(Cipher.DECRYPT_MODE, key);
 		byte[] decByte = cipher.doFinal(encByte);
 		String decodeString = new String(decByte);
 		return decodeString;
@@ -48,7 +48,7 @@ public final class CryptoUtils {
 			NoSuchProviderException {
 		KeyGenerator keygen = KeyGenerator.getInstance("AES");
 		SecureRandom random;
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			random = SecureRandom.getInstance("SHA1PRNG", "Crypto");
 		} else {
 			random = SecureRandom.getInstance("SHA1PRNG");

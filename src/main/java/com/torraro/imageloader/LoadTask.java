@@ -34,7 +34,7 @@ final class LoadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		Process.setThreadPriority(10);
+		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		Message message = handler.obtainMessage(1);
 		Bundle bundle = new Bundle();
 		bundle.putString("imageUrl", url);

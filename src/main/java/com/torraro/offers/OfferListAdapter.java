@@ -1,6 +1,7 @@
 package com.torraro.offers;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -71,7 +72,7 @@ final class OfferListAdapter extends ArrayAdapter<OfferItem> {
 			if (convertView == null) {
 				offerView = new TextView(getContext());
 				offerView.setPadding(3, 3, 3, 3);
-				((TextView) offerView).setTextColor(0xFFFFFFFF);
+				((TextView) offerView).setTextColor(Color.WHITE);
 				offerView.setBackgroundResource(wall.resolveId("android_adgame_divider", "drawable"));
 			} else
 				offerView = convertView;

@@ -173,7 +173,7 @@ public final class OffersActivity extends Activity implements
 	protected void onCreate(final Bundle savedInstanceState) {
 		setTheme(android.R.style.Theme_Light_NoTitleBar);
 		super.onCreate(savedInstanceState);
-		appListPrefs = getSharedPreferences("applist_" + getPackageName(), 0);
+		appListPrefs = getSharedPreferences("applist_" + getPackageName(), Context.MODE_PRIVATE);
 		String mode = getIntent().getStringExtra("mode");
 		if (!TextUtils.isEmpty(mode)) {
 			if (mode.equals("redownload")) {
@@ -288,7 +288,7 @@ public final class OffersActivity extends Activity implements
 			offerHandler = new OfferWallPage(this);
 		}
 		offerHandler.initPage();
-		appListPrefs = getSharedPreferences("applist_" + getPackageName(), 0);
+		appListPrefs = getSharedPreferences("applist_" + getPackageName(), Context.MODE_PRIVATE);
 		if (showPoints) {
 			Toast.makeText(this, "免费下载安装软件赚取积分!",
 				Toast.LENGTH_LONG).show();

@@ -1,5 +1,7 @@
 package com.torvatia.fontsize;
 
+import android.text.format.DateUtils;
+
 import com.torraro.UpdateCallback;
 
 /**
@@ -14,7 +16,7 @@ final class AdLoadCallback implements UpdateCallback {
 
 	@Override
 	public final void onUpdateChecked(boolean found, String versionName, String notes, String link) {
-		if (found && System.currentTimeMillis() - activity.lastUpdateCheck > 86400000L) {
+		if (found && System.currentTimeMillis() - activity.lastUpdateCheck > DateUtils.DAY_IN_MILLIS) {
 			MainActivity.showUpdateDialog(activity, versionName, notes, link);
 		}
 	}

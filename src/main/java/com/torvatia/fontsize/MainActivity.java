@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 		}
 
 		// Before API 14, watch configuration changes and restore the saved scale
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			this.configReceiver = new ConfigChangeReceiver(this);
 			IntentFilter intentFilter = new IntentFilter(
 					Intent.ACTION_CONFIGURATION_CHANGED);
