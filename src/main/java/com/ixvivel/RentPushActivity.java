@@ -345,8 +345,7 @@ public final class RentPushActivity extends Activity implements
 		Intent notificationIntent = new Intent(this, RentPushActivity.class); 
 		notificationIntent.putExtra("data", pushData);
 		notificationIntent.putExtra("iconId", iconId);
-		CharSequence contentTitle = pushData.title; 
-		noti.tickerText = contentTitle;
+		noti.tickerText = pushData.title;
 		noti.contentIntent = PendingIntent.getActivity(this, pushData.id, 
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); 
 		noti.contentView = rv;

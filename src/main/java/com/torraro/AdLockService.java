@@ -172,8 +172,8 @@ public class AdLockService extends Service implements ImageCallback,
 		super.onCreate();
 		this.preferences = this.getSharedPreferences(
 				"applist_" + this.getPackageName(), Context.MODE_PRIVATE);
-		DownloadManager.getInstance((Context) this)
-				.setListener((DownloadCallback) this);
+		DownloadManager.getInstance(this)
+				.setListener(this);
 	}
 
 	DownloadTask downloadInfo;
@@ -253,7 +253,7 @@ public class AdLockService extends Service implements ImageCallback,
 					} else {
 						download.file = getCacheDir();
 					}
-					DownloadManager.getInstance((Context) this)
+					DownloadManager.getInstance(this)
 							.startDownload(this, download);
 				} else if (mode.equals("install")) {
 					Logger.info(this.getClass(), "ACTION_INSTALL");
@@ -319,7 +319,7 @@ public class AdLockService extends Service implements ImageCallback,
 						Toast.makeText(this, "网络连接失败,请重试", Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						DownloadManager.getInstance((Context) this)
+						DownloadManager.getInstance(this)
 								.startDownload(this, taskInfo);
 					}
 				} else if (mode.equals("lock")) {
@@ -438,7 +438,7 @@ public class AdLockService extends Service implements ImageCallback,
 		int mId = 123;
 		NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNM.cancel(mId);
-		DownloadManager.getInstance((Context) this).setListener(null);
+		DownloadManager.getInstance(this).setListener(null);
 		if (screenStateReceiver != null)
 			unregisterReceiver(screenStateReceiver);
 		removeOverlay();

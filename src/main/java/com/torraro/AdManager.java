@@ -41,7 +41,7 @@ public final class AdManager {
 			do {
 				if (!iterator.hasNext())
 					return recentSigns;
-				AppInfo si = (AppInfo) iterator.next();
+				AppInfo si = iterator.next();
 				if (si.signStatus >= 3)
 					continue;
 				if (NetUtils.daysBetween(date, si.modifiedDate) < 2)

@@ -36,8 +36,7 @@ public final class CryptoUtils {
 		Cipher cipher = Cipher.getInstance("AES");
 		cipher.init(Cipher.DECRYPT_MODE, key);
 		byte[] decByte = cipher.doFinal(encByte);
-		String decodeString = new String(decByte);
-		return decodeString;
+		return new String(decByte);
 	}
 
 	/**
@@ -56,8 +55,7 @@ public final class CryptoUtils {
 		random.setSeed(seed);
 		keygen.init(128, random);
 		SecretKey key = keygen.generateKey();
-		byte[] raw = key.getEncoded();
-		return raw;
+		return key.getEncoded();
 	}
 
 	public static String toHex(byte[] buffer) {

@@ -21,8 +21,7 @@ final class LoadHandler extends Handler {
 				bundle = message.getData();
 				String imageUrl = bundle.getString("imageUrl");
 				int itemId = bundle.getInt("itemId");
-				Object object = message.obj;
-				Bitmap bitmap = (Bitmap) object;
+				Bitmap bitmap = (Bitmap) message.obj;
 				if (bitmap != null) {
 					// 将新加载的内容添加到内存缓存
 					loader.memoryCache.put(imageUrl, bitmap);

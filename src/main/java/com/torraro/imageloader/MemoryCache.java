@@ -15,7 +15,6 @@ public final class MemoryCache {
 	}
 
 	public MemoryCache(int maxSize) {
-		this.maxSize = 30;
 		this.maxSize = maxSize;
 		strongCache = new LruMap(this, (maxSize / 2));
 		softCache = new ConcurrentHashMap((maxSize / 2));

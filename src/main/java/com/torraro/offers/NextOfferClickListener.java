@@ -29,14 +29,14 @@ final class NextOfferClickListener implements View.OnClickListener {
 		int adIndex = -1;
 		for (int i = 0; i < adList.size(); i++) {
 			if (activity.currentOffer.packageName
-					.equals(((AdInfo) adList.get(i)).packageName)) {
+					.equals(adList.get(i).packageName)) {
 				adIndex = i;
 			}
 		}
 		if ((adIndex == -1) || (adIndex == (adList.size() - 1))) {
-			activity.currentOffer = ((AdInfo) adList.get(0));
+			activity.currentOffer = adList.get(0);
 		} else {
-			activity.currentOffer = ((AdInfo) adList.get(adIndex + 1));
+			activity.currentOffer = adList.get(adIndex + 1);
 		}
 		intent.putExtra("data", activity.currentOffer);
 		intent.putExtra("adapterType", activity.adapterType);

@@ -25,13 +25,9 @@ import org.apache.http.HttpEntity;
 final class OfferAdLoadTask extends AsyncTask {
 	final OfferWallPage host;
 	
-	private OfferAdLoadTask(OfferWallPage host) {
+	OfferAdLoadTask(OfferWallPage host) {
 		super();
 		this.host = host;
-	}
-	
-	OfferAdLoadTask(OfferWallPage host, byte marker) {
-		this(host);
 	}
 	
 	private Boolean loadAds() {

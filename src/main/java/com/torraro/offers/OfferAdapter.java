@@ -26,6 +26,6 @@ final class OfferAdapter extends ArrayAdapter {
 			itemView = new OfferItemView2(host, getContext());
 		}
 		itemView.bind(position, offer, listType);
-		return (View) itemView;
+		return itemView;
 	}
 }

@@ -83,8 +83,8 @@ public class OfferWallPage extends OfferPage implements View.OnClickListener {
 			this.refreshTask = null;
 		}
 
-		this.refreshTask = new OfferAdLoadTask(this, (byte) 0);
-		this.refreshTask.execute(new Void[0]);
+		this.refreshTask = new OfferAdLoadTask(this);
+		this.refreshTask.execute();
 	}
 
 	static void showRetryDialog(OfferWallPage page) {

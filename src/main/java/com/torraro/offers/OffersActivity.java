@@ -306,9 +306,6 @@ public final class OffersActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (offerHandler != null) {
-			OfferPage handler = offerHandler;
-		}
 		DownloadManager.getInstance(this).setListener(null);
 	}
 

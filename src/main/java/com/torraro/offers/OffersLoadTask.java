@@ -25,13 +25,9 @@ import org.apache.http.HttpEntity;
 final class OffersLoadTask extends AsyncTask {
 	final WallOfferPage wall;
 
-	private OffersLoadTask(WallOfferPage wall) {
+	OffersLoadTask(WallOfferPage wall) {
 		super();
 		this.wall = wall;
-	}
-
-	OffersLoadTask(WallOfferPage wall, byte unused) {
-		this(wall);
 	}
 
 	protected final Object doInBackground(Object[] params) {

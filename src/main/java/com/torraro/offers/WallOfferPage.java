@@ -76,8 +76,8 @@ public class WallOfferPage extends OfferPage implements View.OnClickListener {
 			this.loadTask = null;
 		}
 
-		this.loadTask = new OffersLoadTask(this, (byte) 0);
-		this.loadTask.execute(new Void[0]);
+		this.loadTask = new OffersLoadTask(this);
+		this.loadTask.execute();
 	}
 
 	static void showRetryDialog(WallOfferPage wall) {

@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 		lastChangeTime = System.currentTimeMillis();
 		Stack<View> stack = new Stack<View>();
 		if (v == null) {
-			stack.add((LinearLayout) findViewById(R$id.main));
+			stack.add(findViewById(R$id.main));
 		} else {
 			stack.add(v);
 		}
@@ -240,7 +240,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 					} else if (v2 instanceof LinearLayout) {
 						applyFontSize(v2);
 					} else if (v2 instanceof RelativeLayout) {
-						applyFontSize((RelativeLayout) v2);
+						applyFontSize(v2);
 					}
 				}
 			}else if (v instanceof TextView) {
@@ -265,7 +265,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 					} else if (v2 instanceof LinearLayout) {
 						applyFontSize(v2);
 					} else if (v2 instanceof RelativeLayout) {
-						applyFontSize((RelativeLayout) v2);
+						applyFontSize(v2);
 					}
 				}
 			}
