@@ -247,11 +247,11 @@ public class AdLockService extends Service implements ImageCallback,
 							.getSerializableExtra("DownloadParams");
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
-						download.file = new File(
+						download.saveDir = new File(
 								Environment.getExternalStorageDirectory(),
 								"download");
 					} else {
-						download.file = getCacheDir();
+						download.saveDir = getCacheDir();
 					}
 					DownloadManager.getInstance(this)
 							.startDownload(this, download);
@@ -263,20 +263,20 @@ public class AdLockService extends Service implements ImageCallback,
 
 					DownloadInfo taskInfo = (DownloadInfo) intent
 							.getSerializableExtra("DownloadParams");
-					File apkFile = new File(taskInfo.file, taskInfo.getTitle());
+					File apkFile = new File(taskInfo.saveDir, taskInfo.getFileName());
 
-					String pkg = taskInfo.url;
+					String pkg = taskInfo.packageName;
 					if (preferences.getBoolean(pkg, false)
-							|| isPackageInstalled(taskInfo.url)) {
-						taskInfo.notifyId = 0;
+							|| isPackageInstalled(taskInfo.packageName)) {
+						taskInfo.points = 0;
 					}
 
 					ConfigStore.getInstance(this).saveRecord(taskInfo.taskId,
 							taskInfo.type, System.currentTimeMillis(),
-							taskInfo.url, taskInfo.notifyId,
-							taskInfo.getTotalSize(), taskInfo.getTitle(),
-							taskInfo.imageUrl, taskInfo.summary,
-							taskInfo.priority);
+							taskInfo.packageName, taskInfo.points,
+							taskInfo.getNotifyId(), taskInfo.getFileName(),
+							taskInfo.message, taskInfo.memo,
+							taskInfo.apkType);
 
 					Uri uri = Uri.fromFile(apkFile);
 					Intent it = new Intent(Intent.ACTION_VIEW);
@@ -287,16 +287,16 @@ public class AdLockService extends Service implements ImageCallback,
 					Logger.info(this.getClass(), "ACTION_REDOWNLOAD");
 					DownloadInfo taskInfo = (DownloadInfo) intent
 							.getSerializableExtra("DownloadParams");
-					File file = new File(taskInfo.file, taskInfo.getTitle()
+					File file = new File(taskInfo.saveDir, taskInfo.getFileName()
 							+ ".apk");
-					taskInfo.status = file.exists() ? (int) file.length() : 0;
+					taskInfo.downloadedSize = file.exists() ? (int) file.length() : 0;
 
 					if (!NetUtils.isNetworkAvailable(this)) {
 						int icon = android.R.drawable.stat_sys_download;
 						CharSequence tickerText = "正在下载...";
 						Notification notification2 = new Notification(icon,
 								tickerText, 0L);
-						taskInfo.setTotalSize((int) SystemClock
+						taskInfo.setNotifyId((int) SystemClock
 								.elapsedRealtime());
 						notification2.flags = Notification.FLAG_AUTO_CANCEL;
 						notification2.defaults = Notification.DEFAULT_SOUND;
@@ -310,11 +310,11 @@ public class AdLockService extends Service implements ImageCallback,
 								taskInfo.taskId, intent2,
 								PendingIntent.FLAG_UPDATE_CURRENT);
 						notification2.setLatestEventInfo(this,
-								taskInfo.getTitle(), "下载中断,已下载:"
+								taskInfo.getFileName(), "下载中断,已下载:"
 										+ taskInfo.getProgress() + "%...点击续传",
 								pi);
 						NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-						mNotificationManager.notify(taskInfo.getTotalSize(),
+						mNotificationManager.notify(taskInfo.getNotifyId(),
 								notification2);
 						Toast.makeText(this, "网络连接失败,请重试", Toast.LENGTH_SHORT)
 								.show();

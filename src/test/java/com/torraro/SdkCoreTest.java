@@ -186,7 +186,7 @@ public class SdkCoreTest {
 		File file = new File(dl, "com.example.alpha.apk");
 		dl.mkdirs();
 		Files.write(file.toPath(), Arrays.copyOf(apk, 1200));
-		info.status = 1200;
+		info.downloadedSize = 1200;
 		dm.startDownload(app, info);
 		dm.startDownload(app, info);
 		assertEquals("正在下载,请稍侯...", ShadowToast.getTextOfLatestToast());
@@ -196,7 +196,7 @@ public class SdkCoreTest {
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		assertEquals(100, task.progress);
 		assertEquals(5000, task.totalSize);
-		assertEquals("com.example.alpha.apk", task.info.getTitle());
+		assertEquals("com.example.alpha.apk", task.info.getFileName());
 		assertEquals("下载完成,点击安装", shadowOf(nm()).getNotification(1).tickerText);
 		assertFalse(dm.isDownloading("com.example.alpha"));
 	}
@@ -205,7 +205,7 @@ public class SdkCoreTest {
 	public void installedOfferAwardsPointsAndReportsInstall() throws Exception {
 		ServiceController<AdLockService> c = Robolectric.buildService(AdLockService.class).create();
 		for (DownloadInfo i : new DownloadInfo[] { info(11, "com.example.offer01", 10, ""), info(12, "com.example.offer02", 50, "注册") }) {
-			i.setTotalSize(i.taskId + 100);
+			i.setNotifyId(i.taskId + 100);
 			nm().notify(i.taskId + 100, new Notification());
 			c.withIntent(lockService("install", i)).startCommand(0, i.taskId);
 		}
@@ -344,7 +344,7 @@ public class SdkCoreTest {
 	public void lockServiceDownloadInstallRedownload() throws Exception {
 		ServiceController<AdLockService> c = Robolectric.buildService(AdLockService.class).create();
 		DownloadInfo d = info(21, "com.example.gamma", 30, "");
-		d.file = null;
+		d.saveDir = null;
 		c.withIntent(lockService("download", d)).startCommand(0, 1);
 		waitFor("download and its apk dialog", () -> ShadowDialog.getLatestDialog() != null);
 		File f = new File(dl, "com.example.gamma.apk");

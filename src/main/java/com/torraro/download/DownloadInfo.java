@@ -7,46 +7,46 @@ public final class DownloadInfo implements Serializable {
 
 	public int taskId;
 	public DownloadType type;
-	public int status;
-	public String key;
-	public String name;
-	public String url;
-	public String title;
-	public String summary;
+	public int downloadedSize;
+	public String link;
+	public String appName;
+	public String packageName;
+	public String fileName;
+	public String memo;
 
-	public File file;
-	public int notifyId;
+	public File saveDir;
+	public int points;
 	public int progress;
-	public int totalSize;
-	public String imageUrl;
-	public int priority;
+	public int notifyId;
+	public String message;
+	public int apkType;
 
-	public DownloadInfo(int taskId, DownloadType type, String key, String name, String url,
-			File file, int notifyId, String imageUrl, String summary, int priority) {
+	public DownloadInfo(int taskId, DownloadType type, String link, String appName, String packageName,
+			File saveDir, int points, String message, String memo, int apkType) {
 		this.taskId = taskId;
 		this.type = type;
-		this.status = 0;
+		this.downloadedSize = 0;
 
-		this.key = key;
-		this.name = name;
-		this.url = url;
+		this.link = link;
+		this.appName = appName;
+		this.packageName = packageName;
 
-		this.file = file;
-		this.notifyId = notifyId;
+		this.saveDir = saveDir;
+		this.points = points;
 
 		this.progress = 0;
-		this.title = url;
-		this.summary = summary;
-		this.imageUrl = imageUrl;
-		this.priority = priority;
+		this.fileName = packageName;
+		this.memo = memo;
+		this.message = message;
+		this.apkType = apkType;
 	}
 
-	public final void setTitle(String title) {
-		this.title = title;
+	public final void setFileName(String fileName) {
+		this.fileName = fileName;
 	}
 
-	public final String getTitle() {
-		return title;
+	public final String getFileName() {
+		return fileName;
 	}
 
 	public final void setProgress(int progress) {
@@ -57,12 +57,12 @@ public final class DownloadInfo implements Serializable {
 		return progress;
 	}
 
-	public final void setTotalSize(int totalSize) {
-		this.totalSize = totalSize;
+	public final void setNotifyId(int notifyId) {
+		this.notifyId = notifyId;
 	}
 
-	public final int getTotalSize() {
-		return totalSize;
+	public final int getNotifyId() {
+		return notifyId;
 	}
 
 }

@@ -69,12 +69,12 @@ public final class DownloadManager implements UpdateListener {
 		if (!NetUtils.isNetworkAvailable(context)) {
 			Toast.makeText(context, "网络连接失败,请重试", Toast.LENGTH_SHORT).show();
 		} else {
-			if (tasks.containsKey(downloadInfo.url)) {
+			if (tasks.containsKey(downloadInfo.packageName)) {
 				Toast.makeText(context, "正在下载,请稍侯...", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(context, "开始下载,请稍侯...", Toast.LENGTH_SHORT).show();
 				DownloadTask task = new DownloadTask(this, downloadInfo);
-				tasks.put(downloadInfo.url, task);
+				tasks.put(downloadInfo.packageName, task);
 				new Thread(task).start();
 			}
 		}

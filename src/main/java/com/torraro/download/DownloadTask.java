@@ -43,10 +43,10 @@ public final class DownloadTask implements Runnable {
 			pi = PendingIntent.getService(context, info.taskId, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 		}
-		notification.setLatestEventInfo(context, info.name, text, pi);
+		notification.setLatestEventInfo(context, info.appName, text, pi);
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(info.getTotalSize(), notification);
+		nm.notify(info.getNotifyId(), notification);
 	}
 
 	private void scheduleUpdate() {
@@ -67,17 +67,17 @@ public final class DownloadTask implements Runnable {
 	@Override
 	public final void run() {
 		// 通知栏的id
-		if (info.getTotalSize() == 0) {
-			info.setTotalSize(info.taskId);
+		if (info.getNotifyId() == 0) {
+			info.setNotifyId(info.taskId);
 		}
-		info.file.mkdirs();
-		final File file = new File(info.file, info.getTitle() + ".apk");
+		info.saveDir.mkdirs();
+		final File file = new File(info.saveDir, info.getFileName() + ".apk");
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
-			long start = (file.exists() && info.status > 0) ? info.status : 0;
-			conn = (HttpURLConnection) new URL(info.key).openConnection();
+			long start = (file.exists() && info.downloadedSize > 0) ? info.downloadedSize : 0;
+			conn = (HttpURLConnection) new URL(info.link).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			if (start > 0) {
@@ -102,7 +102,7 @@ public final class DownloadTask implements Runnable {
 			while ((n = is.read(buffer)) != -1) {
 				fos.write(buffer, 0, n);
 				downloadedBytes += n;
-				info.status = (int) downloadedBytes;
+				info.downloadedSize = (int) downloadedBytes;
 				if (totalSize > 0) {
 					progress = (int) (downloadedBytes * 100 / totalSize);
 					info.setProgress(progress);
@@ -117,8 +117,8 @@ public final class DownloadTask implements Runnable {
 			fos = null;
 			progress = 100;
 			info.setProgress(100);
-			info.setTitle(file.getName());
-			manager.tasks.remove(info.url);
+			info.setFileName(file.getName());
+			manager.tasks.remove(info.packageName);
 			notify("下载完成,点击安装", serviceIntent("install"), true);
 			scheduleUpdate();
 			manager.handler.post(new Runnable() {
@@ -130,7 +130,7 @@ public final class DownloadTask implements Runnable {
 			});
 		} catch (Exception e) {
 			Logger.log(DownloadTask.class, e.getMessage());
-			manager.tasks.remove(info.url);
+			manager.tasks.remove(info.packageName);
 			notify("下载中断,已下载:" + info.getProgress() + "%...点击续传",
 					serviceIntent("redownload"), true);
 			scheduleUpdate();

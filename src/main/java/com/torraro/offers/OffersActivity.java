@@ -179,14 +179,14 @@ public final class OffersActivity extends Activity implements
 			if (mode.equals("redownload")) {
 				DownloadInfo params = (DownloadInfo) getIntent()
 					.getSerializableExtra("DownloadParams");
-				File apkFile = new File(params.file, params.getTitle()
+				File apkFile = new File(params.saveDir, params.getFileName()
 						+ ".apk");
-				params.status = apkFile.exists() ? (int) apkFile.length()
+				params.downloadedSize = apkFile.exists() ? (int) apkFile.length()
 					: 0;
 				if (!NetUtils.isNetworkAvailable(OffersActivity.this)) {
 					Notification notification = new Notification(
 							android.R.drawable.stat_sys_download, "正在下载...", 0);
-					params.setTotalSize((int) SystemClock.elapsedRealtime());
+					params.setNotifyId((int) SystemClock.elapsedRealtime());
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notification.defaults = Notification.DEFAULT_SOUND;
 					notification.icon = android.R.drawable.stat_sys_download_done;
@@ -201,11 +201,11 @@ public final class OffersActivity extends Activity implements
 							OffersActivity.this, params.taskId, newIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.setLatestEventInfo(
-							OffersActivity.this, params.getTitle(),
+							OffersActivity.this, params.getFileName(),
 							"下载中断,已下载:" + params.getProgress()
 							+ "%...点击续传", contentIntent);
 					NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					mNotificationManager.notify(params.getTotalSize(),
+					mNotificationManager.notify(params.getNotifyId(),
 							notification);
 					Toast.makeText(OffersActivity.this, "网络连接失败,请重试",
 							Toast.LENGTH_SHORT).show();
@@ -222,17 +222,17 @@ public final class OffersActivity extends Activity implements
 				OffersActivity.this.sendBroadcast(tempIntent);
 				DownloadInfo params = (DownloadInfo) getIntent()
 					.getSerializableExtra("DownloadParams");
-				File file = new File(params.file, params.getTitle());
-				String packageName = params.url;
+				File file = new File(params.saveDir, params.getFileName());
+				String packageName = params.packageName;
 				if (appListPrefs.getBoolean(packageName, false)
-						|| isInstalled(params.url)) {
-					params.notifyId = 0;// refuse multi-install points
+						|| isInstalled(params.packageName)) {
+					params.points = 0;// refuse multi-install points
 				}
 				ConfigStore.getInstance(this).saveRecord(params.taskId,
 						params.type, System.currentTimeMillis(),
-						params.url, params.notifyId,
-						params.getTotalSize(), params.getTitle(), params.imageUrl,
-						params.summary, params.priority);
+						params.packageName, params.points,
+						params.getNotifyId(), params.getFileName(), params.message,
+						params.memo, params.apkType);
 				Uri uri = Uri.fromFile(file);
 				Intent install = new Intent(Intent.ACTION_VIEW);
 				install.setDataAndType(uri,
@@ -247,9 +247,9 @@ public final class OffersActivity extends Activity implements
 						Environment.MEDIA_MOUNTED)) {
 					File file = new File(Environment
 							.getExternalStorageDirectory(), "download");
-					params.file = file;
+					params.saveDir = file;
 				} else {
-					params.file = OffersActivity.this.getCacheDir();
+					params.saveDir = OffersActivity.this.getCacheDir();
 				}
 				DownloadManager.getInstance(this).startDownload(this, params);
 				finish();
