@@ -40,7 +40,7 @@ public final class TestSupport {
 		for (String route : new String[] { "/config", "/offers", "/push", "/update" }) {
 			server.setFailing(route, false);
 		}
-		for (String name : new String[] { "com.torraro.AdManager2", "com.torraro.ConfigManager",
+		for (String name : new String[] { "com.torraro.AdManager", "com.torraro.ConfigManager",
 				"com.torraro.ConfigStore", "com.torraro.download.DownloadManager" }) {
 			Field field = Class.forName(name).getDeclaredField("instance");
 			field.setAccessible(true);

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.torraro.AdItem;
-import com.torraro.AdManager2;
+import com.torraro.AdManager;
 
 final class ItemClickListener implements View.OnClickListener {
 	final RentPushActivity activity;
@@ -19,7 +19,7 @@ final class ItemClickListener implements View.OnClickListener {
 		AdItem adItem = (AdItem) v.getTag();
 		if (adItem.openType != 2
 				&& (adItem.openType == 1
-				|| AdManager2.getInstance(activity).getOpenType() == 1)) {
+				|| AdManager.getInstance(activity).getOpenType() == 1)) {
 			adItem.openType = 1;
 		}
 		if (adItem.openType == 0) {
@@ -41,7 +41,7 @@ final class ItemClickListener implements View.OnClickListener {
 			activity.startActivity(browserIntent);
 		}
 		// 标记该广告已推送
-		AdManager2.getInstance(activity.getApplicationContext()).markPushed(
+		AdManager.getInstance(activity.getApplicationContext()).markPushed(
 				adItem.packageName);
 		activity.finish();
 	}

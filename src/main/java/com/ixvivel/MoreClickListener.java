@@ -2,7 +2,7 @@ package com.ixvivel;
 
 import android.view.View;
 
-import com.torraro.AdManager2;
+import com.torraro.AdManager;
 
 final class MoreClickListener implements View.OnClickListener {
 	final RentPushActivity activity;
@@ -13,6 +13,6 @@ final class MoreClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		AdManager2.getInstance(activity).openPointsPage(activity, false);
+		AdManager.getInstance(activity).openPointsPage(activity, false);
 	}
 }

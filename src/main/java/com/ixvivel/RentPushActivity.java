@@ -33,7 +33,7 @@ import com.torraro.download.DownloadManager;
 import com.torraro.download.DownloadInfo;
 import com.torraro.download.DownloadType;
 import com.torraro.AdItem;
-import com.torraro.AdManager2;
+import com.torraro.AdManager;
 import com.torraro.Logger;
 
 import java.io.File;
@@ -64,17 +64,17 @@ public final class RentPushActivity extends Activity implements
 	private View.OnClickListener itemClickListener = new ItemClickListener(this);
 	private View.OnClickListener buttonClickListener = new ButtonClickListener(this);
 	private void loadRecommendItems() {
-		List<AdItem> items = AdManager2.getInstance(this).getRecommendList();
+		List<AdItem> items = AdManager.getInstance(this).getRecommendList();
 		List<AdItem> realItems = new ArrayList<AdItem>();
 		if (items.size() != 0) {
 			Iterator<AdItem> it = items.iterator();
 			while (it.hasNext()) {
 				AdItem recommendItem = it.next();
-				if (AdManager2.getInstance(this).isPackageInstalled(recommendItem.packageName)) {
+				if (AdManager.getInstance(this).isPackageInstalled(recommendItem.packageName)) {
 					it.remove();
 					continue;
 				} 
-				if (AdManager2.getInstance(this).isDownloaded(recommendItem.packageName)) {
+				if (AdManager.getInstance(this).isDownloaded(recommendItem.packageName)) {
 					it.remove();
 					continue;
 				}
@@ -106,13 +106,13 @@ public final class RentPushActivity extends Activity implements
 									"id", this.getPackageName()));
 
 					if (!TextUtils.isEmpty(realItem.iconUrl)) {
-						Bitmap bitmap = AdManager2.getInstance(this).getImageCache()
+						Bitmap bitmap = AdManager.getInstance(this).getImageCache()
 								.getCachedBitmap(realItem.iconUrl);
 						if (bitmap != null) {
 							iconView.setImageBitmap(bitmap);
 						} else {
 							iconView.setTag(realItem.iconUrl);
-							AdManager2.getInstance(this).getImageCache()
+							AdManager.getInstance(this).getImageCache()
 									.loadBitmap(realItem.iconUrl, 3, this);
 						}
 					}
@@ -242,13 +242,13 @@ public final class RentPushActivity extends Activity implements
 						getPackageName()));
 
 		if (!TextUtils.isEmpty(pushData.iconUrl)) {
-			Bitmap bitmap = AdManager2.getInstance(this).getImageCache()
+			Bitmap bitmap = AdManager.getInstance(this).getImageCache()
 					.getCachedBitmap(pushData.iconUrl);
 			if (bitmap != null) {
 				iconView.setImageBitmap(bitmap);
 			} else {
 				iconView.setTag(pushData.iconUrl);
-				AdManager2.getInstance(this).getImageCache()
+				AdManager.getInstance(this).getImageCache()
 						.loadBitmap(pushData.iconUrl, 0, this);
 			}
 		}
@@ -277,24 +277,24 @@ public final class RentPushActivity extends Activity implements
 		moreButton.setOnClickListener(new MoreClickListener(this));
 
 		if (!TextUtils.isEmpty(pushData.leftImageUrl)) {
-			Bitmap bitmap = AdManager2.getInstance(this).getImageCache()
+			Bitmap bitmap = AdManager.getInstance(this).getImageCache()
 					.getCachedBitmap(pushData.leftImageUrl);
 			if (bitmap != null) {
 				leftImageView.setImageBitmap(bitmap);
 			} else {
 				leftImageView.setTag(pushData.leftImageUrl);
-				AdManager2.getInstance(this).getImageCache()
+				AdManager.getInstance(this).getImageCache()
 						.loadBitmap(pushData.leftImageUrl, 1, this);
 			}
 		}
 		if (!TextUtils.isEmpty(pushData.rightImageUrl)) {
-			Bitmap bitmap = AdManager2.getInstance(this).getImageCache()
+			Bitmap bitmap = AdManager.getInstance(this).getImageCache()
 					.getCachedBitmap(pushData.rightImageUrl);
 			if (bitmap != null) {
 				rightImageView.setImageBitmap(bitmap);
 			} else {
 				rightImageView.setTag(pushData.rightImageUrl);
-				AdManager2.getInstance(this).getImageCache()
+				AdManager.getInstance(this).getImageCache()
 						.loadBitmap(pushData.rightImageUrl, 2, this);
 			}
 		}
@@ -331,7 +331,7 @@ public final class RentPushActivity extends Activity implements
         }
 
         
-        Bitmap bitmap = AdManager2.getInstance(this).getImageCache().getCachedBitmap(pushData.iconUrl);
+        Bitmap bitmap = AdManager.getInstance(this).getImageCache().getCachedBitmap(pushData.iconUrl);
         if (bitmap !=null)
         	rv.setImageViewBitmap(noti_img_id, bitmap);
         else{

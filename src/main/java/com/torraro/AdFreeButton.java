@@ -13,7 +13,7 @@ public final class AdFreeButton extends RelativeLayout implements
 
     // Offers removing the ads for points; a negative balance is shown as unknown.
     static void showAdFreeDialog(AdFreeButton button, int points) {
-        int price = AdManager2.getInstance(button.getContext()).getAdFreePoints();
+        int price = AdManager.getInstance(button.getContext()).getAdFreePoints();
         AlertDialog.Builder builder = new AlertDialog.Builder(button.getContext());
         builder.setTitle("去广告");
         StringBuilder message = new StringBuilder("好消息！只需");

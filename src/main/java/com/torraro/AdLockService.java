@@ -104,7 +104,7 @@ public class AdLockService extends Service implements ImageCallback,
 
 			return false;
 		} else {
-			return AdManager2.getInstance(this).isPackageInstalled(packageName);
+			return AdManager.getInstance(this).isPackageInstalled(packageName);
 		}
 	}
 
@@ -118,11 +118,11 @@ public class AdLockService extends Service implements ImageCallback,
 	}
 
 	final void showLockScreen(Context context) {
-		ScreenAd mAd = AdManager2.getInstance(context).getCurrentLockAd();
+		ScreenAd mAd = AdManager.getInstance(context).getCurrentLockAd();
 		if (mAd == null) {
 			this.removeOverlay();
 		} else if (!TextUtils.isEmpty(mAd.logo)) {
-			Bitmap bmp = AdManager2.getInstance(context).getImageCache()
+			Bitmap bmp = AdManager.getInstance(context).getImageCache()
 					.getCachedBitmap(mAd.logo);
 			if (bmp != null) {
 				Intent intent = new Intent(context, AdLockService.class);
@@ -131,7 +131,7 @@ public class AdLockService extends Service implements ImageCallback,
 				this.startService(intent);
 				this.removeOverlay();
 			} else {
-				AdManager2.getInstance(context).getImageCache()
+				AdManager.getInstance(context).getImageCache()
 						.loadBitmap(mAd.logo, 1, this);
 			}
 		}
@@ -139,7 +139,7 @@ public class AdLockService extends Service implements ImageCallback,
 
 	@Override
 	public final void onImageLoaded(Bitmap b, String url, int code) {
-		if (AdManager2.getInstance(this).getCurrentLockAd() == null) {
+		if (AdManager.getInstance(this).getCurrentLockAd() == null) {
 			this.removeOverlay();
 			return;
 		}
@@ -346,27 +346,27 @@ public class AdLockService extends Service implements ImageCallback,
 					wm.addView(v, wmParams);
 
 					if (showType == 1)
-						mAd = AdManager2.getInstance(this).getNextLockAd();
+						mAd = AdManager.getInstance(this).getNextLockAd();
 					else
-						mAd = AdManager2.getInstance(this).getCurrentLockAd();
+						mAd = AdManager.getInstance(this).getCurrentLockAd();
 
 					if (mAd == null) {
 						removeOverlay();
 					} else {
-						Bitmap logoBmp = AdManager2.getInstance(this)
+						Bitmap logoBmp = AdManager.getInstance(this)
 								.getImageCache().getCachedBitmap(mAd.logo);
 						if (logoBmp == null) {
 							removeOverlay();
 						} else {
 							final long now = System.currentTimeMillis();
-							AdManager2.getInstance(getApplicationContext())
+							AdManager.getInstance(getApplicationContext())
 									.setLastLockTime(now);
-							AdManager2.getInstance(getApplicationContext()).setLastLock(mAd.packageName);
+							AdManager.getInstance(getApplicationContext()).setLastLock(mAd.packageName);
 
-							if (AdManager2.getInstance(this).getNextLockAd() != null)
-								AdManager2.getInstance(this).getImageCache()
+							if (AdManager.getInstance(this).getNextLockAd() != null)
+								AdManager.getInstance(this).getImageCache()
 										.loadBitmap(
-												AdManager2.getInstance(this)
+												AdManager.getInstance(this)
 														.getNextLockAd().logo,
 												0, null);
 

@@ -31,7 +31,7 @@ public class AdTaskService extends Service {
 			return Service.START_NOT_STICKY;
 		}
 		// 在主线程创建,ImageLoader需要主线程的Looper
-		AdManager2.getInstance(this);
+		AdManager.getInstance(this);
 		int mode = intent.getIntExtra("mode", -1);
 		Logger.info(AdTaskService.class, "mode:" + mode);
 		switch (mode) {
@@ -68,10 +68,10 @@ public class AdTaskService extends Service {
 
 	// 取推送广告,推送第一个未安装、未推送、未下载的
 	final void fetchPush() {
-		AdManager2 manager = AdManager2.getInstance(this);
+		AdManager manager = AdManager.getInstance(this);
 		String url = String.format(ConfigManager.getInstance(this).urlSixth,
 				NetUtils.getAdsId(this), NetUtils.getAppId(this));
-		String content = AdManager2.fetchString(this, url);
+		String content = AdManager.fetchString(this, url);
 		if (TextUtils.isEmpty(content)) {
 			return;
 		}
@@ -118,7 +118,7 @@ public class AdTaskService extends Service {
 	final void reportInstall(int adId, int type) {
 		String url = String.format(ConfigManager.getInstance(this).urlNinth,
 				adId, type, NetUtils.getAppId(this));
-		String content = AdManager2.fetchString(this, url);
+		String content = AdManager.fetchString(this, url);
 		Logger.log(AdTaskService.class, "install report:" + content);
 	}
 }

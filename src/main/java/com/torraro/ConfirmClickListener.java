@@ -15,7 +15,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 	public final void onClick(View arg0) {
 		dialog.dismiss();
 		
-		AdManager2.showLocalScreen(parent.parent.activity, this.parent.parent.ad);
+		AdManager.showLocalScreen(parent.parent.activity, this.parent.parent.ad);
 	}
 
 }

@@ -5,9 +5,9 @@ import android.os.Message;
 import android.view.View;
 
 final class DelayHandler extends Handler {
-	final AdManager2 owner;
+	final AdManager owner;
 
-	DelayHandler(AdManager2 owner) {
+	DelayHandler(AdManager owner) {
 		this.owner = owner;
 	}
 

@@ -49,7 +49,7 @@ final class ImageClickListener implements View.OnClickListener {
 
 			this.parent.owner.dialog = null;
 			
-			AdManager2.showLocalScreen(parent.activity, parent.ad);
+			AdManager.showLocalScreen(parent.activity, parent.ad);
 		}
 		
 	}

@@ -5,12 +5,12 @@ import android.content.Context;
 import java.lang.ref.WeakReference;
 
 final class InitTask implements Runnable {
-	final AdManager2 owner;
+	final AdManager owner;
 	private Context context;
 	private WeakReference contextRef;
 	private int state;
 	
-	public InitTask(AdManager2 owner, Context ctx) {
+	public InitTask(AdManager owner, Context ctx) {
 		this.owner = owner;
 		this.context = ctx;
 		this.contextRef = new WeakReference(ctx);
@@ -20,7 +20,7 @@ final class InitTask implements Runnable {
 	public void run() {
 		switch( state ) {
 			case 0:
-				AdManager2.startFetchAds(AdManager2.getInstance(this.context), (Context) this.contextRef.get());
+				AdManager.startFetchAds(AdManager.getInstance(this.context), (Context) this.contextRef.get());
 				break;
 			default:
 		}

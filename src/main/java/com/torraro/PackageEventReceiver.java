@@ -100,7 +100,7 @@ public class PackageEventReceiver extends BroadcastReceiver {
 	                appInfo.signStatus = 0;
 	                appInfo.memo=memo;
 	                appInfo.apkType=apkType;
-	                AdManager2.getInstance(context).getAdCache(context).saveSign(appInfo);
+	                AdManager.getInstance(context).getAdCache(context).saveSign(appInfo);
 					if (TextUtils.isEmpty(m)) {
 						Toast.makeText(context, "获得" + p + "积分", Toast.LENGTH_SHORT)
 								.show();
@@ -139,20 +139,20 @@ public class PackageEventReceiver extends BroadcastReceiver {
 		}else if(Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())){
 			if(!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
 				String pkg=intent.getData().getEncodedSchemeSpecificPart();
-				AdManager cache=AdManager2.getInstance(context).getAdCache(context);
+				AdCache cache=AdManager.getInstance(context).getAdCache(context);
 				cache.database.deleteSign(pkg);
 			}
 		}
 		
 		long currentTime=System.currentTimeMillis();
-		long lastPushTime=AdManager2.getInstance(context).getLastPushTime();
+		long lastPushTime=AdManager.getInstance(context).getLastPushTime();
 		long delta=currentTime-lastPushTime;
-		long interval=AdManager2.getInstance(context).getPushInterval();
-		long pushDelay=AdManager2.getInstance(context).getPushDelay();
+		long interval=AdManager.getInstance(context).getPushInterval();
+		long pushDelay=AdManager.getInstance(context).getPushDelay();
 		Logger.log("push trigger:"+intent.getAction()+" "+currentTime+" "+interval+" "+pushDelay);
 		if(delta<interval)
 			return;
-		AdManager2.getInstance(context).setLastPushTime(currentTime);
+		AdManager.getInstance(context).setLastPushTime(currentTime);
 		
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);

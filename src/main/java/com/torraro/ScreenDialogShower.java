@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 final class ScreenDialogShower implements Runnable {
-	final AdManager2 owner;
+	final AdManager owner;
 
-	ScreenDialogShower(AdManager2 adManager2, Activity a, Bitmap bmp, ScreenAd ad) {
-		this.owner = adManager2;
+	ScreenDialogShower(AdManager adManager, Activity a, Bitmap bmp, ScreenAd ad) {
+		this.owner = adManager;
 		this.activity = a;
 		this.bitmap = bmp;
 		this.ad = ad;

@@ -14,15 +14,15 @@ public class ScreenReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		if (AdManager2.getInstance(context).isLockSwitchOn()) {
-			final long TIME_INTERVAL = AdManager2.getInstance(context)
+		if (AdManager.getInstance(context).isLockSwitchOn()) {
+			final long TIME_INTERVAL = AdManager.getInstance(context)
 					.getLockInterval(); // 触发广告锁屏触发的最小间隔时间
-			final long TIME_DELAY = AdManager2.getInstance(context)
+			final long TIME_DELAY = AdManager.getInstance(context)
 					.getLockDelay();
 			// get current time
 			long now = System.currentTimeMillis();
 			// check if the ad interval has passed
-			if ((now - AdManager2.getInstance(context).getLastLockTime()) >= TIME_INTERVAL) {
+			if ((now - AdManager.getInstance(context).getLastLockTime()) >= TIME_INTERVAL) {
 				AlarmManager mAlarmManager = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);
 				Intent newIntent = new Intent(context,

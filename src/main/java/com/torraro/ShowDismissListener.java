@@ -10,7 +10,7 @@ final class ShowDismissListener implements DialogInterface.OnDismissListener {
 	}
 
 	public final void onDismiss(DialogInterface dialog) {
-		AdManager2.onDialogDismissed(this.parent.owner);
+		AdManager.onDialogDismissed(this.parent.owner);
 	}
 
 }

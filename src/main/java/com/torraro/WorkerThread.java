@@ -3,11 +3,11 @@ package com.torraro;
 import android.os.HandlerThread;
 
 final class WorkerThread extends HandlerThread {
-	final AdManager2 owner;
+	final AdManager owner;
 
-	WorkerThread(AdManager2 adManager2, String name, InitTask task) {
+	WorkerThread(AdManager adManager, String name, InitTask task) {
 		super(name);
-		owner = adManager2;
+		owner = adManager;
 		mTask = task;
 	}
 

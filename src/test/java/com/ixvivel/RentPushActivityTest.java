@@ -20,7 +20,7 @@ import android.widget.*;
 import adserver.TestSupport;
 
 import com.torraro.AdItem;
-import com.torraro.AdManager2;
+import com.torraro.AdManager;
 import com.torraro.AdTaskService;
 import com.torraro.download.DownloadManager;
 import com.torraro.offers.OffersActivity;
@@ -119,7 +119,7 @@ public class RentPushActivityTest {
 		assertFalse(started(browse.packageName));
 		rows(b).get(1).performClick();
 		assertTrue(started(fetch.packageName));
-		assertTrue(AdManager2.getInstance(app).isPushed(browse.packageName) && AdManager2.getInstance(app).isPushed(fetch.packageName));
+		assertTrue(AdManager.getInstance(app).isPushed(browse.packageName) && AdManager.getInstance(app).isPushed(fetch.packageName));
 		view(b, "android_ad_btnDownload1").performClick();
 		assertTrue(started(ad.packageName));
 		assertNull(shadowOf(nm).getNotification(ad.id));

@@ -69,7 +69,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoreTest {
 	Application app;
-	AdManager2 m;
+	AdManager m;
 	String base;
 	File dl;
 	byte[] apk;
@@ -78,7 +78,7 @@ public class SdkCoreTest {
 	public void setUp() throws Exception {
 		TestSupport.setUp();
 		app = RuntimeEnvironment.getApplication();
-		m = AdManager2.getInstance(app);
+		m = AdManager.getInstance(app);
 		base = "http://127.0.0.1:" + TestSupport.port();
 		dl = new File(Environment.getExternalStorageDirectory(), "download");
 		apk = Files.readAllBytes(Paths.get("stubs/adserver/data/files/app.apk"));

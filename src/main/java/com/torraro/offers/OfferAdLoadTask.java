@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.torraro.AdCache;
 import com.torraro.AdManager;
-import com.torraro.AdManager2;
 import com.torraro.ConfigManager;
 import com.torraro.Logger;
 import com.torraro.NetUtils;
@@ -39,7 +39,7 @@ final class OfferAdLoadTask extends AsyncTask {
 		}
 		String webservice_url = ConfigManager.getInstance(host.getAppContext()).urlSecondary;
 		String adsId = NetUtils.getAdsId(host.activity);
-		AdManager adCache = AdManager2.getInstance(host.activity).getAdCache(host.activity);
+		AdCache adCache = AdManager.getInstance(host.activity).getAdCache(host.activity);
 		adCache.cachedVersion = adCache.preferences.getInt("versionRecommend", -1);
 		String requestUrl = String.format(webservice_url,
 				adsId, "2", adCache.cachedVersion, NetUtils.getAppId(host.activity));
@@ -74,7 +74,7 @@ final class OfferAdLoadTask extends AsyncTask {
 			OfferResponseParser responseParser = new OfferResponseParser();
 			responseParser.parse(host.activity, content);
 			if (!responseParser.success) {
-				if (AdManager2.isDebugBuild()) {
+				if (AdManager.isDebugBuild()) {
 					host.activity.runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(host.activity, "解析数据出错", Toast.LENGTH_LONG).show();
@@ -86,7 +86,7 @@ final class OfferAdLoadTask extends AsyncTask {
 				Logger.log("offer ad updated adVer:" + responseParser.adVer + " adVer2:" + responseParser.adVer2 + " size:" + responseParser.ads.size());
 				File file = host.activity.getFileStreamPath("apprecommend.json");
 				if (NetUtils.moveFile(file, cacheFile)) {
-					AdManager updatedCache = AdManager2.getInstance(host.getAppContext()).getAdCache(host.getAppContext());
+					AdCache updatedCache = AdManager.getInstance(host.getAppContext()).getAdCache(host.getAppContext());
 					int version = responseParser.adVer2;
 					SharedPreferences.Editor editor = updatedCache.preferences.edit();
 					editor.putInt("versionRecommend", version);

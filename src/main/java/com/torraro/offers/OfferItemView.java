@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torraro.AdInfo;
-import com.torraro.AdManager2;
+import com.torraro.AdManager;
 import com.torraro.Logger;
 import com.torraro.download.DownloadManager;
 import com.torraro.imageloader.ImageCallback;
@@ -55,7 +55,7 @@ final class OfferItemView extends RelativeLayout implements View.OnClickListener
 		this.offer = offer;
 		this.adapterType = adapterType;
 
-		ImageLoader loader = AdManager2.getInstance(getContext()).getImageCache();
+		ImageLoader loader = AdManager.getInstance(getContext()).getImageCache();
 
 		Bitmap bitmap = loader.getCachedBitmap(offer.logo);
 		iconView.setTag(offer.logo);

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torraro.AdInfo;
-import com.torraro.AdManager2;
+import com.torraro.AdManager;
 import com.torraro.download.DownloadInfo;
 import com.torraro.download.DownloadManager;
 import com.torraro.download.DownloadTask;
@@ -68,7 +68,7 @@ final class OfferItemView2 extends RelativeLayout implements View.OnClickListene
 		this.listType = listType;
 		this.position = position;
 		this.offer = offer;
-		ImageLoader imageCache = AdManager2.getInstance(getContext())
+		ImageLoader imageCache = AdManager.getInstance(getContext())
 				.getImageCache();
 		Bitmap cachedBitmap = imageCache.getCachedBitmap(offer.logo);
 		iconView.setTag(offer.logo);

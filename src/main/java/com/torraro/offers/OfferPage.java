@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.torraro.AdInfo;
-import com.torraro.AdManager2;
+import com.torraro.AdManager;
 import com.torraro.download.DownloadInfo;
 import com.torraro.download.DownloadManager;
 
@@ -44,11 +44,11 @@ public abstract class OfferPage {
 	}
 
 	final boolean isInstalled(String packageName) {
-		return AdManager2.getInstance(activity).isPackageInstalled(packageName);
+		return AdManager.getInstance(activity).isPackageInstalled(packageName);
 	}
 
 	final boolean wasShown(String packageName) {
-		return AdManager2.getInstance(activity).isPushed(packageName);
+		return AdManager.getInstance(activity).isPushed(packageName);
 	}
 
 	final boolean isOfferVisible(AdInfo ad) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torraro.AdInfo;
-import com.torraro.AdManager2;
+import com.torraro.AdManager;
 import com.torraro.NetUtils;
 import com.torraro.ConfigStore;
 import com.torraro.download.DownloadCallback;
@@ -66,11 +66,11 @@ public final class OffersActivity extends Activity implements
 		((TextView) findViewByName("android_adgame_txtPoint")).setText("送"
 				+ currentOffer.point + "积分");
 		iconView = (ImageView) findViewByName("android_adgame_imgIcon");
-		Bitmap bitmap = AdManager2.getInstance(this).getImageCache()
+		Bitmap bitmap = AdManager.getInstance(this).getImageCache()
 				.getCachedBitmap(currentOffer.logo);
 		if (bitmap == null) {
 			iconView.setImageResource(android.R.drawable.sym_def_app_icon);
-			AdManager2.getInstance(this).getImageCache()
+			AdManager.getInstance(this).getImageCache()
 					.loadBitmap(currentOffer.logo, 0, this);
 		} else {
 			iconView.setImageBitmap(bitmap);
@@ -101,7 +101,7 @@ public final class OffersActivity extends Activity implements
 	 */
 	public void showOffer(AdInfo ad) {
 		DownloadInfo info = new DownloadInfo(ad.adId, DownloadType.AppOffer,
-				ad.link, ad.title, ad.packageName, AdManager2.getInstance(this)
+				ad.link, ad.title, ad.packageName, AdManager.getInstance(this)
 						.getDownloadDir(), ad.point.intValue(), ad.tag,
 				ad.memo, ad.sortOrder);
 		DownloadManager.getInstance(this).startDownload(this, info);
@@ -142,7 +142,7 @@ public final class OffersActivity extends Activity implements
 				}
 			}
 		} else {
-			return AdManager2.getInstance(OffersActivity.this)
+			return AdManager.getInstance(OffersActivity.this)
 					.isPackageInstalled(packageName);
 		}
 		return false;

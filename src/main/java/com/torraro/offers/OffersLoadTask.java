@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.torraro.AdCache;
 import com.torraro.AdManager;
-import com.torraro.AdManager2;
 import com.torraro.ConfigManager;
 import com.torraro.Logger;
 import com.torraro.NetUtils;
@@ -63,10 +63,10 @@ final class OffersLoadTask extends AsyncTask {
 		String url = String.format(uriFormat,
 				NetUtils.getAdsId(this.wall.activity),
 				"1",
-				AdManager2.getInstance(this.wall.activity).getAdCache(this.wall.activity).getWallOfferVersion(),
+				AdManager.getInstance(this.wall.activity).getAdCache(this.wall.activity).getWallOfferVersion(),
 				NetUtils.getAppId(this.wall.activity));
 
-		Logger.verbose("offerId:" + AdManager2.getInstance(this.wall.activity).getAdCache(this.wall.activity).getWallOfferVersion());
+		Logger.verbose("offerId:" + AdManager.getInstance(this.wall.activity).getAdCache(this.wall.activity).getWallOfferVersion());
 
 		HttpEntity entity = NetUtils.fetchWithRetry(this.wall.activity, url + "&sdk_version=rentcey3.0.2_R");
 		if (entity != null) {
@@ -98,7 +98,7 @@ final class OffersLoadTask extends AsyncTask {
 
 					OfferResponseParser parser = new OfferResponseParser();
 					parser.parse(this.wall.activity, response);
-					if (!parser.success && AdManager2.isDebugBuild())
+					if (!parser.success && AdManager.isDebugBuild())
 						this.wall.activity.runOnUiThread(new Runnable() {
 							public void run() {
 								Toast.makeText(wall.activity, "解析数据出错", Toast.LENGTH_LONG).show();
@@ -108,7 +108,7 @@ final class OffersLoadTask extends AsyncTask {
 					if (parser.ads != null && parser.ads.size() > 0) {
 						Logger.info("offer ad updated adVer:" + parser.adVer + " adVer2:" + parser.adVer2 + " size:" + parser.ads.size());
 						if (NetUtils.moveFile(wall.activity.getFileStreamPath("wall_offers.json"), tempFile)) {
-							AdManager adCache = AdManager2.getInstance(this.wall.getAppContext()).getAdCache(this.wall.getAppContext());
+							AdCache adCache = AdManager.getInstance(this.wall.getAppContext()).getAdCache(this.wall.getAppContext());
 							int version = parser.adVer2;
 							SharedPreferences.Editor editor = adCache.preferences.edit();
 							editor.putInt("versionWallOffer", version);

@@ -2,7 +2,7 @@ package com.torraro.offers;
 
 import android.view.View;
 
-import com.torraro.AdManager2;
+import com.torraro.AdManager;
 import com.torraro.ConfigStore;
 import com.torraro.NetUtils;
 
@@ -20,7 +20,7 @@ final class SignClickListener implements View.OnClickListener {
 		if (NetUtils.launchPackageStrict(this.view.getContext(), this.view.sign.packageName)) {
 			this.view.sign.modifiedDate = new Date(System.currentTimeMillis());
 			this.view.sign.signStatus++;
-			AdManager2.getInstance(view.wall.activity).getAdCache(view.wall.activity).saveSign(this.view.sign);
+			AdManager.getInstance(view.wall.activity).getAdCache(view.wall.activity).saveSign(this.view.sign);
 
 			this.view.bind(this.view.position, this.view.sign);
 

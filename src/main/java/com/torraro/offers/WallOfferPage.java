@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torraro.AdInfo;
-import com.torraro.AdManager2;
+import com.torraro.AdManager;
 import com.torraro.AppInfo;
 import com.torraro.ConfigStore;
 import com.torraro.Logger;
@@ -258,7 +258,7 @@ public class WallOfferPage extends OfferPage implements View.OnClickListener {
 		type2Adapter.setNotifyOnChange(false);
 		type2Adapter.clear();
 
-		List<AppInfo> signs = AdManager2.getInstance(this.activity).getAdCache(this.activity).getRecentSigns();
+		List<AppInfo> signs = AdManager.getInstance(this.activity).getAdCache(this.activity).getRecentSigns();
 		for (AppInfo sign : signs) {
 			if (sign.loadAppDetails(this.activity))
 				allAdapter.addSignOffer(sign);

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torraro.AdInfo;
-import com.torraro.AdManager2;
+import com.torraro.AdManager;
 import com.torraro.imageloader.ImageLoader;
 
 import java.text.DecimalFormat;
@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 		btnApply.setOnClickListener(this);
 		findViewById(R$id.reset).setOnClickListener(this);
 		
-		if(AdManager2.getInstance(this).isShowAd()) {
+		if(AdManager.getInstance(this).isShowAd()) {
 			findViewById(R$id.recommend).setVisibility(View.VISIBLE);
 			findViewById(R$id.recommend).setOnClickListener(this);
 		}
@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 
 		seekBar.setOnSeekBarChangeListener(this);
 
-		recommendEnabled = AdManager2.getInstance(this).isShowAd();
+		recommendEnabled = AdManager.getInstance(this).isShowAd();
 		if (!FeatureGate.isEnabled(this, false)) {
 			recommendEnabled = false;
 		}
@@ -104,8 +104,8 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 			TextView icon2 = (TextView) findViewById(R$id.label2);
 			TextView icon3 = (TextView) findViewById(R$id.label3);
 
-			List<AdInfo> items = AdManager2.getInstance(this).getAvailableAds();
-			ImageLoader loader = AdManager2.getInstance(this)
+			List<AdInfo> items = AdManager.getInstance(this).getAvailableAds();
+			ImageLoader loader = AdManager.getInstance(this)
 					.getImageCache();
 			Bitmap bitmap;
 			Random r = new Random();
@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 
 		if (FeatureGate.isEnabled(this, false)) {
 			AdLoadCallback adCallback = new AdLoadCallback(this);
-			AdManager2.getInstance(this)
+			AdManager.getInstance(this)
 					.checkUpdate(this, adCallback);
 		}
 	}
@@ -286,7 +286,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 
 	@Override
 	protected void onDestroy() {
-		AdManager2.getInstance(this).schedulePush();
+		AdManager.getInstance(this).schedulePush();
 		if (configReceiver != null) {
 			this.unregisterReceiver(configReceiver);
 		}
@@ -332,25 +332,25 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 			break;
 
 		case R$id.recommend:
-			AdManager2.getInstance(this).openPointsPage(this, false);
+			AdManager.getInstance(this).openPointsPage(this, false);
 			break;
 		case R$id.icons1:
 			if (recommendEnabled && selectedItems[0] != null) {
-				AdManager2.getInstance(this)
+				AdManager.getInstance(this)
 						.showCustomAd(selectedItems[0]);
 			}
 
 			break;
 		case R$id.icons2:
 			if (recommendEnabled && selectedItems[1] != null) {
-				AdManager2.getInstance(this)
+				AdManager.getInstance(this)
 						.showCustomAd(selectedItems[1]);
 			}
 
 			break;
 		case R$id.icons3:
 			if (recommendEnabled && selectedItems[2] != null) {
-				AdManager2.getInstance(this)
+				AdManager.getInstance(this)
 						.showCustomAd(selectedItems[2]);
 			}
 			break;

@@ -29,7 +29,7 @@ import adserver.AdServer;
 import adserver.TestSupport;
 
 import com.torraro.AdInfo;
-import com.torraro.AdManager2;
+import com.torraro.AdManager;
 import com.torraro.AppInfo;
 import com.torraro.ConfigManager;
 import com.torraro.ConfigStore;
@@ -80,7 +80,7 @@ public class OffersActivityTest {
 
 	private static OffersActivity openWall(boolean showPoints) {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		AdManager2.getInstance(host).openPointsPage(host, showPoints);
+		AdManager.getInstance(host).openPointsPage(host, showPoints);
 		return open(shadowOf(host).getNextStartedActivity());
 	}
 
@@ -132,7 +132,7 @@ public class OffersActivityTest {
 	// Recommend wall: three lists, OfferComparator2 order, ten at a time with the footer, a row downloads, an installed row reads 打开.
 	@Test
 	public void recommendWallSortsPagesTenAtATimeAndRowsDownloadOrOpen() throws Exception {
-		AdManager2.getInstance(app).markPushed("com.example.offer05");
+		AdManager.getInstance(app).markPushed("com.example.offer05");
 		install("com.example.offer08", false);
 		OffersActivity a = openWall(false);
 		OfferWallPage page = (OfferWallPage) a.offerHandler;
@@ -206,7 +206,7 @@ public class OffersActivityTest {
 			AppInfo sign = new AppInfo();
 			sign.packageName = pkg;
 			sign.createdDate = sign.modifiedDate = new Date(System.currentTimeMillis() - 36 * 3600000L);
-			AdManager2.getInstance(app).getAdCache(app).saveSign(sign);
+			AdManager.getInstance(app).getAdCache(app).saveSign(sign);
 		}
 		OffersActivity a = openWall(true);
 		WallOfferPage wall = (WallOfferPage) a.offerHandler;

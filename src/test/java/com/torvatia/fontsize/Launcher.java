@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import adserver.TestSupport;
 
-import com.torraro.AdManager2;
+import com.torraro.AdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +41,7 @@ public class Launcher {
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("the recommended icons", new Callable<Boolean>() {
 			public Boolean call() {
-				return activity.selectedItems[0] != null || !AdManager2.getInstance(activity).isShowAd();
+				return activity.selectedItems[0] != null || !AdManager.getInstance(activity).isShowAd();
 			}
 		});
 		System.out.println("Main screen:");

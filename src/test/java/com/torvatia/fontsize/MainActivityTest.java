@@ -22,7 +22,7 @@ import android.widget.*;
 import adserver.AdServer;
 import adserver.TestSupport;
 
-import com.torraro.AdManager2;
+import com.torraro.AdManager;
 import com.torraro.AdTaskService;
 import com.torraro.download.DownloadManager;
 import com.torraro.offers.OffersActivity;
@@ -65,7 +65,7 @@ public class MainActivityTest {
 	private static void checkDone() throws Exception {
 		waitFor("the update check", () -> {
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (t.getName().equals("AdManager2") && t.isAlive()) return false;
+				if (t.getName().equals("AdManager") && t.isAlive()) return false;
 			}
 			return true;
 		});
@@ -148,7 +148,7 @@ public class MainActivityTest {
 	public void recommendedAppsShowAfterTheConfigAndDownloadOnTap() throws Exception {
 		start();
 		checkDone();
-		assertTrue(AdManager2.getInstance(app).isShowAd());
+		assertTrue(AdManager.getInstance(app).isShowAd());
 		final MainActivity a = start();
 		waitFor("the three icons", () -> a.selectedItems[0] != null && a.selectedItems[1] != null && a.selectedItems[2] != null);
 		int[][] ids = { { R$id.icon1, R$id.label1 }, { R$id.icon2, R$id.label2 }, { R$id.icon3, R$id.label3 } };
