@@ -51,7 +51,7 @@ public class AdLockService extends Service implements ImageCallback,
 	View v;
 	private WindowManager wm = null;
 	private WindowManager.LayoutParams wmParams = null;
-	private WindowManager.LayoutParams wmParams2 = new WindowManager.LayoutParams();
+	private WindowManager.LayoutParams overlayParams = new WindowManager.LayoutParams();
 	ScreenAd mAd = null;
 	List homeApps = new ArrayList<String>();
 
@@ -334,7 +334,7 @@ public class AdLockService extends Service implements ImageCallback,
 					v = LayoutInflater.from(this).inflate(layoutId, null);
 					wm = (WindowManager) getApplicationContext()
 							.getSystemService(Context.WINDOW_SERVICE);
-					wmParams = wmParams2;
+					wmParams = overlayParams;
 					wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 					wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 					wmParams.gravity = Gravity.CENTER;
@@ -404,7 +404,7 @@ public class AdLockService extends Service implements ImageCallback,
 					v = LayoutInflater.from(this).inflate(layoutId, null);
 					wm = (WindowManager) getApplicationContext()
 							.getSystemService(Context.WINDOW_SERVICE);
-					wmParams = wmParams2;
+					wmParams = overlayParams;
 					wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 					wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 					wmParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;

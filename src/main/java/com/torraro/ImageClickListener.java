@@ -37,7 +37,7 @@ final class ImageClickListener implements View.OnClickListener {
 			Button right = (Button) dlg.findViewById(id);
 
 			left.setOnClickListener(new ConfirmClickListener(this, dlg));
-			right.setOnClickListener(new CancelClickListener2(this, dlg));
+			right.setOnClickListener(new CancelClickListener(this, dlg));
 
 			dlg.setOnDismissListener(new ConfirmDismissListener(this));
 			dlg.show();

@@ -21,9 +21,9 @@ final class OfferAdapter extends ArrayAdapter {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		AdInfo offer = (AdInfo) getItem(position);
-		OfferItemView2 itemView = (OfferItemView2) convertView;
+		RecommendItemView itemView = (RecommendItemView) convertView;
 		if (convertView == null) {
-			itemView = new OfferItemView2(host, getContext());
+			itemView = new RecommendItemView(host, getContext());
 		}
 		itemView.bind(position, offer, listType);
 		return itemView;

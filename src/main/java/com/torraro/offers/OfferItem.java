@@ -6,7 +6,7 @@ final class OfferItem {
 	public int type;
 	public Object data;
 
-	OfferItem(WallOfferPage wall2) {
-		wall = wall2;
+	OfferItem(WallOfferPage wall) {
+		this.wall = wall;
 	}
 }

@@ -29,14 +29,14 @@ final class OfferItemView extends RelativeLayout implements View.OnClickListener
 	private int adapterType;
 	private int position;
 
-	public OfferItemView(WallOfferPage wall2, Context context) {
+	public OfferItemView(WallOfferPage wall, Context context) {
 		super(context);
-		wall = wall2;
+		this.wall = wall;
 
-		inflate(context, wall2.resolveId("rent_wall_offer_item", "layout"), this);
+		inflate(context, wall.resolveId("rent_wall_offer_item", "layout"), this);
 
 		this.offerLayout = (RelativeLayout) this.findViewWithTag("offersItem");
-		this.iconView = (ImageView) findViewById(wall2.resolveId("icon", "id"));
+		this.iconView = (ImageView) findViewById(wall.resolveId("icon", "id"));
 		this.titleView = (TextView) this.findViewWithTag("txtTitle");
 		this.detailView = (TextView) this.findViewWithTag("txtDetail");
 		this.pointsView = (TextView) this.findViewWithTag("txtPoints");

@@ -16,7 +16,7 @@ import com.torraro.download.DownloadManager;
 public abstract class OfferPage {
 	public final Activity activity;
 
-	OfferComparator2 adInfoComparator = new OfferComparator2(this);
+	OfferComparator adInfoComparator = new OfferComparator(this);
 
 	OfferPage(Activity activity) {
 		this.activity = activity;
@@ -31,7 +31,7 @@ public abstract class OfferPage {
 		activity.setContentView(layoutId);
 	}
 
-	final View findViewById2(int id) {
+	final View findViewById(int id) {
 		return activity.findViewById(id);
 	}
 

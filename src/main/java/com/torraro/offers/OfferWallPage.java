@@ -91,7 +91,7 @@ public class OfferWallPage extends OfferPage implements View.OnClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(page.activity);
 		builder.setTitle("提示");
 		builder.setMessage("获取列表数据失败，请重试!");
-		builder.setPositiveButton("重试", new ReloadClickListener2(page));
+		builder.setPositiveButton("重试", new RetryClickListener(page));
 		builder.setNegativeButton("取消", new ExitDialogClickListener(page));
 		builder.show();
 	}
@@ -107,17 +107,17 @@ public class OfferWallPage extends OfferPage implements View.OnClickListener {
 
 			String packageName = (String) itr.next();
 
-			OfferItemView2 o1 = (OfferItemView2) this.allList.findViewWithTag(packageName);
-			if (o1 != null)
-				o1.refresh();
+			RecommendItemView itemView = (RecommendItemView) this.allList.findViewWithTag(packageName);
+			if (itemView != null)
+				itemView.refresh();
 
-			o1 = (OfferItemView2) this.signList.findViewWithTag(packageName);
-			if (o1 != null)
-				o1.refresh();
+			itemView = (RecommendItemView) this.signList.findViewWithTag(packageName);
+			if (itemView != null)
+				itemView.refresh();
 
-			o1 = (OfferItemView2) this.otherList.findViewWithTag(packageName);
-			if (o1 != null)
-				o1.refresh();
+			itemView = (RecommendItemView) this.otherList.findViewWithTag(packageName);
+			if (itemView != null)
+				itemView.refresh();
 		}
 	}
 
@@ -125,8 +125,8 @@ public class OfferWallPage extends OfferPage implements View.OnClickListener {
 	public final void initPage() {
 		this.setContentLayout(this.resolveId("rent_wall_offer_layout", "layout"));
 
-		this.tabFirst = (TextView) this.findViewById2(this.resolveId("btn_title_f", "id"));
-		this.tabSecond = (TextView) this.findViewById2(this.resolveId("btn_title_s", "id"));
+		this.tabFirst = (TextView) this.findViewById(this.resolveId("btn_title_f", "id"));
+		this.tabSecond = (TextView) this.findViewById(this.resolveId("btn_title_s", "id"));
 		this.tabThird = (TextView) this.findViewByTag("btn_title_t");
 		this.tabFirst.setOnClickListener(this);
 		this.tabSecond.setOnClickListener(this);

@@ -85,7 +85,7 @@ public final class OffersActivity extends Activity implements
 		findViewByName("android_adgame_btnNext").setOnClickListener(
 				new NextOfferClickListener(this));
 		findViewByName("android_adgame_btnClose").setOnClickListener(
-				new FinishClickListener2(this));
+				new CloseButtonListener(this));
 	}
 
 	@Override

@@ -24,12 +24,12 @@ final class SignItemView extends RelativeLayout {
 	AppInfo sign;
 	int position;
 
-	public SignItemView(WallOfferPage wall2, Context context) {
+	public SignItemView(WallOfferPage wall, Context context) {
 		super(context);
-		wall = wall2;
+		this.wall = wall;
 
-		inflate(context, wall2.resolveId("rent_wall_offerssign_item", "layout"), this);
-		this.iconView = (ImageView) findViewById(wall2.resolveId("icon", "id"));
+		inflate(context, wall.resolveId("rent_wall_offerssign_item", "layout"), this);
+		this.iconView = (ImageView) findViewById(wall.resolveId("icon", "id"));
 		this.leftLayout = (RelativeLayout) this.findViewWithTag("leftLayout");
 		this.signLayout = (LinearLayout) this.findViewWithTag("signLayout");
 		this.titleView = (TextView) this.findViewWithTag("txtTitle");

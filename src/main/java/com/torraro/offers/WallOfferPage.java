@@ -117,8 +117,8 @@ public class WallOfferPage extends OfferPage implements View.OnClickListener {
 	public final void initPage() {
 		this.setContentLayout(this.resolveId("rent_wall_offer_layout", "layout"));
 
-		this.tabFirst = (TextView) this.findViewById2(this.resolveId("btn_title_f", "id"));
-		this.tabSecond = (TextView) this.findViewById2(this.resolveId("btn_title_s", "id"));
+		this.tabFirst = (TextView) this.findViewById(this.resolveId("btn_title_f", "id"));
+		this.tabSecond = (TextView) this.findViewById(this.resolveId("btn_title_s", "id"));
 		this.tabThird = (TextView) this.findViewByTag("btn_title_t");
 		this.tabFirst.setOnClickListener(this);
 		this.tabSecond.setOnClickListener(this);

@@ -129,7 +129,7 @@ public class OffersActivityTest {
 		return shadowOf(dialog()).getMessage().toString();
 	}
 
-	// Recommend wall: three lists, OfferComparator2 order, ten at a time with the footer, a row downloads, an installed row reads 打开.
+	// Recommend wall: three lists, OfferComparator order, ten at a time with the footer, a row downloads, an installed row reads 打开.
 	@Test
 	public void recommendWallSortsPagesTenAtATimeAndRowsDownloadOrOpen() throws Exception {
 		AdManager.getInstance(app).markPushed("com.example.offer05");
@@ -144,7 +144,7 @@ public class OffersActivityTest {
 		assertEquals(5, page.otherAdapter.getCount());
 		assertEquals(0, page.signList.getFooterViewsCount() + page.otherList.getFooterViewsCount());
 		assertEquals("打开", text(page.allList.findViewWithTag("com.example.offer08"), "txtOperation"));
-		OfferItemView2 row = (OfferItemView2) page.allList.findViewWithTag("com.example.offer02");
+		RecommendItemView row = (RecommendItemView) page.allList.findViewWithTag("com.example.offer02");
 		assertEquals("安装", text(row, "txtOperation"));
 		child(row, "offersItem").performClick();
 		assertTrue(DownloadManager.getInstance(a).isDownloading("com.example.offer02"));

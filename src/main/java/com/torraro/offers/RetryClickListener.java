@@ -2,10 +2,10 @@ package com.torraro.offers;
 
 import android.content.DialogInterface;
 
-final class ReloadClickListener2 implements DialogInterface.OnClickListener {
+final class RetryClickListener implements DialogInterface.OnClickListener {
 	final OfferWallPage host;
 	
-	ReloadClickListener2(OfferWallPage host) {
+	RetryClickListener(OfferWallPage host) {
 		this.host = host;
 	}
 	@Override

@@ -3,12 +3,12 @@ package com.torraro;
 import android.app.Dialog;
 import android.view.View;
 
-final class CancelClickListener2 implements View.OnClickListener {
+final class CancelClickListener implements View.OnClickListener {
 	final ImageClickListener parent;
 
 	private final Dialog dialog;
 
-	CancelClickListener2(ImageClickListener imageClickListener, final Dialog dlg) {
+	CancelClickListener(ImageClickListener imageClickListener, final Dialog dlg) {
 		this.parent = imageClickListener;
 		this.dialog = dlg;
 	}

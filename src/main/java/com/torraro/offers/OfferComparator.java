@@ -4,10 +4,10 @@ import com.torraro.AdInfo;
 
 import java.util.Comparator;
 
-final class OfferComparator2 implements Comparator {
+final class OfferComparator implements Comparator {
 	final OfferPage helper;
 	
-	OfferComparator2(OfferPage helper) {
+	OfferComparator(OfferPage helper) {
 		this.helper = helper;
 	}
 	

@@ -21,7 +21,7 @@ import com.torraro.imageloader.ImageLoader;
 
 import java.io.File;
 
-final class OfferItemView2 extends RelativeLayout implements View.OnClickListener,
+final class RecommendItemView extends RelativeLayout implements View.OnClickListener,
 		ImageCallback {
 	
 	final OfferWallPage host;
@@ -43,7 +43,7 @@ final class OfferItemView2 extends RelativeLayout implements View.OnClickListene
 	
 	private int listType;
 
-	public OfferItemView2(OfferWallPage host, Context context) {
+	public RecommendItemView(OfferWallPage host, Context context) {
 		super(context);
 		this.host = host;
 		

@@ -2,10 +2,10 @@ package com.torraro.offers;
 
 import android.view.View;
 
-final class FinishClickListener2 implements View.OnClickListener {
+final class CloseButtonListener implements View.OnClickListener {
 	final OffersActivity activity;
 	
-	FinishClickListener2(OffersActivity activity) {
+	CloseButtonListener(OffersActivity activity) {
 		this.activity = activity;
 	}
 	
