@@ -3,9 +3,9 @@ package com.torraro.offers;
 import android.content.DialogInterface;
 
 final class ExitDialogClickListener implements DialogInterface.OnClickListener {
-	final OfferWallPage host;
+	final RecommendWallPage host;
 	
-	ExitDialogClickListener(OfferWallPage host) {
+	ExitDialogClickListener(RecommendWallPage host) {
 		this.host = host;
 	}
 	

@@ -3,9 +3,9 @@ package com.torraro.offers;
 import android.content.DialogInterface;
 
 final class FinishClickListener implements DialogInterface.OnClickListener {
-	final WallOfferPage wall;
+	final PointsWallPage wall;
 
-	FinishClickListener(WallOfferPage wall) {
+	FinishClickListener(PointsWallPage wall) {
 		this.wall = wall;
 	}
 

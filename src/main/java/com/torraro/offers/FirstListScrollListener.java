@@ -4,9 +4,9 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
 final class FirstListScrollListener implements OnScrollListener {
-	final OfferWallPage host;
+	final RecommendWallPage host;
 	
-	FirstListScrollListener(OfferWallPage host) {
+	FirstListScrollListener(RecommendWallPage host) {
 		this.host = host;
 	}
 	

@@ -3,11 +3,11 @@ package com.torraro.offers;
 import android.widget.AbsListView;
 
 final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
-	final OfferWallPage owner;
+	final RecommendWallPage owner;
 
 	boolean atBottom;
 
-	LoadMoreScrollListener(OfferWallPage owner) {
+	LoadMoreScrollListener(RecommendWallPage owner) {
 		this.owner = owner;
 		atBottom = false;
 	}

@@ -19,11 +19,11 @@ final class NextOfferClickListener implements View.OnClickListener {
 		Intent intent = new Intent(activity, OffersActivity.class);
 		ArrayList<AdInfo> adList;
 		if (activity.adapterType == 0) {
-			adList = WallOfferPage.allOffers;
+			adList = PointsWallPage.allOffers;
 		} else if (activity.adapterType == 1) {
-			adList = WallOfferPage.type1Offers;
+			adList = PointsWallPage.type1Offers;
 		} else {
-			adList = WallOfferPage.type2Offers;
+			adList = PointsWallPage.type2Offers;
 		}
 		
 		int adIndex = -1;

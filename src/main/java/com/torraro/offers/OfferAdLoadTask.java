@@ -23,9 +23,9 @@ import java.io.InputStream;
 import org.apache.http.HttpEntity;
 
 final class OfferAdLoadTask extends AsyncTask {
-	final OfferWallPage host;
+	final RecommendWallPage host;
 	
-	OfferAdLoadTask(OfferWallPage host) {
+	OfferAdLoadTask(RecommendWallPage host) {
 		super();
 		this.host = host;
 	}
@@ -120,7 +120,7 @@ final class OfferAdLoadTask extends AsyncTask {
 			} else {
 				// 如果还没有加载过，就绘制错误页面
 				if (!host.loaded) {
-					OfferWallPage.showRetryDialog(host);
+					RecommendWallPage.showRetryDialog(host);
 				}
 			}
 		}

@@ -8,11 +8,11 @@ import android.widget.ArrayAdapter;
 import com.torraro.AdInfo;
 
 final class OfferAdapter extends ArrayAdapter {
-	final OfferWallPage host;
+	final RecommendWallPage host;
 	
 	int listType;
 	
-	public OfferAdapter(OfferWallPage host, Context context, int listType) {
+	public OfferAdapter(RecommendWallPage host, Context context, int listType) {
 		super(context, 0);
 		this.host = host;
 		this.listType = listType;

@@ -3,9 +3,9 @@ package com.torraro.offers;
 import com.torraro.CountCallback;
 
 final class OfferCountListener implements CountCallback {
-	final WallOfferPage wall;
+	final PointsWallPage wall;
 
-	OfferCountListener(WallOfferPage wall) {
+	OfferCountListener(PointsWallPage wall) {
 		this.wall = wall;
 	}
 

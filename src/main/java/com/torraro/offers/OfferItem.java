@@ -1,12 +1,12 @@
 package com.torraro.offers;
 
 final class OfferItem {
-	final WallOfferPage wall;
+	final PointsWallPage wall;
 
 	public int type;
 	public Object data;
 
-	OfferItem(WallOfferPage wall) {
+	OfferItem(PointsWallPage wall) {
 		this.wall = wall;
 	}
 }

@@ -17,7 +17,7 @@ import com.torraro.imageloader.ImageCallback;
 import com.torraro.imageloader.ImageLoader;
 
 final class OfferItemView extends RelativeLayout implements View.OnClickListener, ImageCallback {
-	final WallOfferPage wall;
+	final PointsWallPage wall;
 	private AdInfo offer;
 	private ImageView iconView;
 	private TextView titleView;
@@ -29,7 +29,7 @@ final class OfferItemView extends RelativeLayout implements View.OnClickListener
 	private int adapterType;
 	private int position;
 
-	public OfferItemView(WallOfferPage wall, Context context) {
+	public OfferItemView(PointsWallPage wall, Context context) {
 		super(context);
 		this.wall = wall;
 

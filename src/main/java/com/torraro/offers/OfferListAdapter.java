@@ -11,10 +11,10 @@ import com.torraro.AdInfo;
 import com.torraro.AppInfo;
 
 final class OfferListAdapter extends ArrayAdapter<OfferItem> {
-	final WallOfferPage wall;
+	final PointsWallPage wall;
 	int displayMode;
 
-	public OfferListAdapter(WallOfferPage wall, Context context, int displayMode) {
+	public OfferListAdapter(PointsWallPage wall, Context context, int displayMode) {
 		super(context, 0);
 
 		this.wall = wall;

@@ -283,9 +283,9 @@ public final class OffersActivity extends Activity implements
 			loadState(getIntent().getExtras());
 		}
 		if (showPoints) {
-			offerHandler = new WallOfferPage(this);
+			offerHandler = new PointsWallPage(this);
 		} else {
-			offerHandler = new OfferWallPage(this);
+			offerHandler = new RecommendWallPage(this);
 		}
 		offerHandler.initPage();
 		appListPrefs = getSharedPreferences("applist_" + getPackageName(), Context.MODE_PRIVATE);

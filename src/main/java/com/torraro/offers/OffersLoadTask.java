@@ -23,9 +23,9 @@ import java.io.InputStream;
 import org.apache.http.HttpEntity;
 
 final class OffersLoadTask extends AsyncTask {
-	final WallOfferPage wall;
+	final PointsWallPage wall;
 
-	OffersLoadTask(WallOfferPage wall) {
+	OffersLoadTask(PointsWallPage wall) {
 		super();
 		this.wall = wall;
 	}
@@ -44,7 +44,7 @@ final class OffersLoadTask extends AsyncTask {
 			if (success)
 				this.wall.reloadOffers();
 			else if (!this.wall.loaded)
-				WallOfferPage.showRetryDialog(this.wall);
+				PointsWallPage.showRetryDialog(this.wall);
 		}
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.Log;
 
 final class PageChangeListener implements OnPageChangeListener {
-	final OfferWallPage host;
+	final RecommendWallPage host;
 	
-	PageChangeListener(OfferWallPage host) {
+	PageChangeListener(RecommendWallPage host) {
 		this.host = host;
 	}
 	

@@ -24,7 +24,7 @@ import java.io.File;
 final class RecommendItemView extends RelativeLayout implements View.OnClickListener,
 		ImageCallback {
 	
-	final OfferWallPage host;
+	final RecommendWallPage host;
 	
 	private AdInfo offer;
 	private int position;
@@ -43,7 +43,7 @@ final class RecommendItemView extends RelativeLayout implements View.OnClickList
 	
 	private int listType;
 
-	public RecommendItemView(OfferWallPage host, Context context) {
+	public RecommendItemView(RecommendWallPage host, Context context) {
 		super(context);
 		this.host = host;
 		

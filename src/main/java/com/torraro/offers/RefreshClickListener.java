@@ -3,9 +3,9 @@ package com.torraro.offers;
 import android.view.View;
 
 final class RefreshClickListener implements View.OnClickListener {
-	final OfferWallPage host;
+	final RecommendWallPage host;
 	
-	RefreshClickListener(OfferWallPage host) {
+	RefreshClickListener(RecommendWallPage host) {
 		this.host = host;
 	}
 	

@@ -3,9 +3,9 @@ package com.torraro.offers;
 import android.content.DialogInterface;
 
 final class ReloadClickListener implements DialogInterface.OnClickListener {
-	final WallOfferPage wall;
+	final PointsWallPage wall;
 
-	ReloadClickListener(WallOfferPage wall) {
+	ReloadClickListener(PointsWallPage wall) {
 		this.wall = wall;
 	}
 

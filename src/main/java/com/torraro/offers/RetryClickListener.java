@@ -3,9 +3,9 @@ package com.torraro.offers;
 import android.content.DialogInterface;
 
 final class RetryClickListener implements DialogInterface.OnClickListener {
-	final OfferWallPage host;
+	final RecommendWallPage host;
 	
-	RetryClickListener(OfferWallPage host) {
+	RetryClickListener(RecommendWallPage host) {
 		this.host = host;
 	}
 	@Override

@@ -4,9 +4,9 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
 final class SecondListScrollListener implements OnScrollListener {
-	final OfferWallPage host;
+	final RecommendWallPage host;
 	
-	SecondListScrollListener(OfferWallPage host) {
+	SecondListScrollListener(RecommendWallPage host) {
 		this.host = host;
 	}
 	

@@ -13,7 +13,7 @@ import com.torraro.NetUtils;
 import java.sql.Date;
 
 final class SignItemView extends RelativeLayout {
-	final WallOfferPage wall;
+	final PointsWallPage wall;
 	private ImageView iconView;
 	private TextView titleView;
 	private TextView detailView;
@@ -24,7 +24,7 @@ final class SignItemView extends RelativeLayout {
 	AppInfo sign;
 	int position;
 
-	public SignItemView(WallOfferPage wall, Context context) {
+	public SignItemView(PointsWallPage wall, Context context) {
 		super(context);
 		this.wall = wall;
 

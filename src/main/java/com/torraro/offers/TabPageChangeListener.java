@@ -4,9 +4,9 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 
 final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
-	final WallOfferPage wall;
+	final PointsWallPage wall;
 
-	TabPageChangeListener(WallOfferPage wall) {
+	TabPageChangeListener(PointsWallPage wall) {
 		this.wall = wall;
 	}
 

@@ -3,9 +3,9 @@ package com.torraro.offers;
 import com.torraro.CountCallback;
 
 final class TotalCountListener implements CountCallback {
-	final WallOfferPage wall;
+	final PointsWallPage wall;
 
-	TotalCountListener(WallOfferPage wall) {
+	TotalCountListener(PointsWallPage wall) {
 		this.wall = wall;
 	}
 

@@ -135,7 +135,7 @@ public class OffersActivityTest {
 		AdManager.getInstance(app).markPushed("com.example.offer05");
 		install("com.example.offer08", false);
 		OffersActivity a = openWall(false);
-		OfferWallPage page = (OfferWallPage) a.offerHandler;
+		RecommendWallPage page = (RecommendWallPage) a.offerHandler;
 		waitFor("the offers", () -> page.allAdapter.getCount() == 10);
 		Integer[] points = new Integer[10];
 		for (int i = 0; i < 10; i++) points[i] = ((AdInfo) page.allAdapter.getItem(i)).point;
@@ -168,7 +168,7 @@ public class OffersActivityTest {
 		OffersActivity a = openWall(false);
 		waitFor("the retry dialog", () -> dialog() != null && dialog().isShowing());
 		assertEquals("获取列表数据失败，请重试!", message());
-		OfferWallPage empty = (OfferWallPage) a.offerHandler;
+		RecommendWallPage empty = (RecommendWallPage) a.offerHandler;
 		for (ListView list : new ListView[] { empty.allList, empty.signList })
 			assertSame("each list lays out its own footer", list, list.getChildAt(0).getParent());
 		click(AlertDialog.BUTTON_NEGATIVE);
@@ -178,7 +178,7 @@ public class OffersActivityTest {
 		waitFor("the retry dialog", () -> dialog() != null && dialog().isShowing());
 		server.setFailing("/offers", false);
 		click(AlertDialog.BUTTON_POSITIVE);
-		waitFor("the offers", () -> ((OfferWallPage) b.offerHandler).allAdapter.getCount() == 10);
+		waitFor("the offers", () -> ((RecommendWallPage) b.offerHandler).allAdapter.getCount() == 10);
 		assertFalse(b.isFinishing());
 	}
 
@@ -209,7 +209,7 @@ public class OffersActivityTest {
 			AdManager.getInstance(app).getAdCache(app).saveSign(sign);
 		}
 		OffersActivity a = openWall(true);
-		WallOfferPage wall = (WallOfferPage) a.offerHandler;
+		PointsWallPage wall = (PointsWallPage) a.offerHandler;
 		waitFor("the offers", () -> wall.allAdapter.getCount() == 14);
 		assertEquals("7", text(a.getWindow().getDecorView(), "txtPoints"));
 		assertEquals(7, wall.type1Adapter.getCount());
@@ -239,7 +239,7 @@ public class OffersActivityTest {
 	}
 
 	private static AdInfo offer(String pkg) {
-		for (AdInfo ad : WallOfferPage.allOffers) if (ad.packageName.equals(pkg)) return ad;
+		for (AdInfo ad : PointsWallPage.allOffers) if (ad.packageName.equals(pkg)) return ad;
 		return null;
 	}
 
@@ -248,7 +248,7 @@ public class OffersActivityTest {
 	public void oneOfferShowsItAndGoesNextClosesDownloadsOrOpens() throws Exception {
 		install("com.example.offer08", true);
 		OffersActivity wallActivity = openWall(true);
-		WallOfferPage wall = (WallOfferPage) wallActivity.offerHandler;
+		PointsWallPage wall = (PointsWallPage) wallActivity.offerHandler;
 		waitFor("the offers", () -> wall.allAdapter.getCount() == 12);
 		child(wall.allList.findViewWithTag("com.example.offer05"), "offersItem").performClick();
 		Intent intent = shadowOf(wallActivity).getNextStartedActivity();

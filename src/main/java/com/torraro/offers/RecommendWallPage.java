@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public class OfferWallPage extends OfferPage implements View.OnClickListener {
+public class RecommendWallPage extends OfferPage implements View.OnClickListener {
 	private List offerList;
 
 	private ViewPager pager;
@@ -73,7 +73,7 @@ public class OfferWallPage extends OfferPage implements View.OnClickListener {
 	ProgressBar loadingBar;
 	boolean loaded = false;
 
-	public OfferWallPage(Activity activity) {
+	public RecommendWallPage(Activity activity) {
 		super(activity);
 	}
 
@@ -87,7 +87,7 @@ public class OfferWallPage extends OfferPage implements View.OnClickListener {
 		this.refreshTask.execute();
 	}
 
-	static void showRetryDialog(OfferWallPage page) {
+	static void showRetryDialog(RecommendWallPage page) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(page.activity);
 		builder.setTitle("提示");
 		builder.setMessage("获取列表数据失败，请重试!");
@@ -226,7 +226,7 @@ public class OfferWallPage extends OfferPage implements View.OnClickListener {
 					OfferResponseParser parser = new OfferResponseParser();
 					parser.parse(this.activity, response);
 					if (parser.ads != null && parser.ads.size() > 0) {
-						Logger.info(OfferWallPage.class, "loadAdsFromCacheFile:" + parser.ads.size());
+						Logger.info(RecommendWallPage.class, "loadAdsFromCacheFile:" + parser.ads.size());
 
 						//加载完后在这里全部移到其它数组中，再由三个class判断显示什么数据
 						offerList = parser.ads;

@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * 积分墙: 全部、软件(sortOrder 1)、游戏(sortOrder 2)三页，全部页顶部是签到的应用
  */
-public class WallOfferPage extends OfferPage implements View.OnClickListener {
+public class PointsWallPage extends OfferPage implements View.OnClickListener {
 	private ViewPager pager;
 	private OfferPagerAdapter pagerAdapter;
 	private LayoutInflater inflater;
@@ -66,7 +66,7 @@ public class WallOfferPage extends OfferPage implements View.OnClickListener {
 	ProgressBar loadingBar;
 	boolean loaded = false;
 
-	public WallOfferPage(Activity activity) {
+	public PointsWallPage(Activity activity) {
 		super(activity);
 	}
 
@@ -80,7 +80,7 @@ public class WallOfferPage extends OfferPage implements View.OnClickListener {
 		this.loadTask.execute();
 	}
 
-	static void showRetryDialog(WallOfferPage wall) {
+	static void showRetryDialog(PointsWallPage wall) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(wall.activity);
 		builder.setTitle("提示");
 		builder.setMessage("获取列表数据失败，请重试!");
@@ -217,7 +217,7 @@ public class WallOfferPage extends OfferPage implements View.OnClickListener {
 					OfferResponseParser parser = new OfferResponseParser();
 					parser.parse(this.activity, response);
 					if (parser.ads != null && parser.ads.size() > 0) {
-						Logger.info(WallOfferPage.class, "loadAdsFromCacheFile:" + parser.ads.size());
+						Logger.info(PointsWallPage.class, "loadAdsFromCacheFile:" + parser.ads.size());
 						allOffers.clear();
 						type1Offers.clear();
 						type2Offers.clear();
