@@ -176,22 +176,22 @@ public class AdLockService extends Service implements ImageCallback,
 				.setListener(this);
 	}
 
-	DownloadTask downloadInfo;
+	DownloadTask downloadTask;
 	File apkFile;
 
 	@Override
-	public final void onDownloadComplete(final DownloadTask downloadInfo,
+	public final void onDownloadComplete(final DownloadTask downloadTask,
 			final File apkFile) {
 		Logger.debug(getClass(), "onApkExist");
-		this.downloadInfo = downloadInfo;
+		this.downloadTask = downloadTask;
 		this.apkFile = apkFile;
 		Message message = new Message();
-		message.what = SCREEN_LOCK;
+		message.what = APK_EXISTS;
 		handler.sendMessage(message);
 	}
 
 	static final int REFRESH_LOCK = 75136;
-	static final int SCREEN_LOCK = 75137;
+	static final int APK_EXISTS = 75137;
 
 	final void removeOverlay() {
 		if (v != null) {

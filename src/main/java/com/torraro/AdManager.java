@@ -258,7 +258,7 @@ public final class AdManager {
 		String appId = NetUtils.getAppId(context);
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 
-		String content = fetchString(context, String.format(config.urlPrimary, adsId, appId));
+		String content = fetchString(context, String.format(config.configUrl, adsId, appId));
 		if (!TextUtils.isEmpty(content)) {
 			try {
 				JSONObject json = new JSONObject(content);
@@ -319,7 +319,7 @@ public final class AdManager {
 					context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		content = fetchString(context, String.format(config.urlSeventh, appId, versionCode));
+		content = fetchString(context, String.format(config.updateUrl, appId, versionCode));
 		if (!TextUtils.isEmpty(content)) {
 			try {
 				JSONObject json = new JSONObject(content);

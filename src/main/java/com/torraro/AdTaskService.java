@@ -69,7 +69,7 @@ public class AdTaskService extends Service {
 	// 取推送广告,推送第一个未安装、未推送、未下载的
 	final void fetchPush() {
 		AdManager manager = AdManager.getInstance(this);
-		String url = String.format(ConfigManager.getInstance(this).urlSixth,
+		String url = String.format(ConfigManager.getInstance(this).pushUrl,
 				NetUtils.getAdsId(this), NetUtils.getAppId(this));
 		String content = AdManager.fetchString(this, url);
 		if (TextUtils.isEmpty(content)) {
@@ -116,7 +116,7 @@ public class AdTaskService extends Service {
 
 	// 上报安装
 	final void reportInstall(int adId, int type) {
-		String url = String.format(ConfigManager.getInstance(this).urlNinth,
+		String url = String.format(ConfigManager.getInstance(this).installReportUrl,
 				adId, type, NetUtils.getAppId(this));
 		String content = AdManager.fetchString(this, url);
 		Logger.log(AdTaskService.class, "install report:" + content);

@@ -21,8 +21,8 @@ final class ServiceHandler extends Handler {
 				service.removeOverlay();
 			}
 			break;
-		case AdLockService.SCREEN_LOCK:
-			AdLockService.showApkExistDialog(service, service.downloadInfo,
+		case AdLockService.APK_EXISTS:
+			AdLockService.showApkExistDialog(service, service.downloadTask,
 					service.apkFile);
 			break;
 		}

@@ -330,7 +330,7 @@ public class SdkCoreTest {
 		File apkFile = new File(dl, next.packageName + ".apk");
 		assertEquals(apkFile, s.apkFile);
 		for (int b : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL }) {
-			s.onDownloadComplete(s.downloadInfo, s.apkFile);
+			s.onDownloadComplete(s.downloadTask, s.apkFile);
 			idle();
 			d = (AlertDialog) ShadowDialog.getLatestDialog();
 			d.getButton(b).performClick();

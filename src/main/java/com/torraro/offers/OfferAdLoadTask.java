@@ -37,7 +37,7 @@ final class OfferAdLoadTask extends AsyncTask {
 		if (!NetUtils.isNetworkAvailable(host.activity)) {
 			return false;
 		}
-		String webservice_url = ConfigManager.getInstance(host.getAppContext()).urlSecondary;
+		String webservice_url = ConfigManager.getInstance(host.getAppContext()).offersUrl;
 		String adsId = NetUtils.getAdsId(host.activity);
 		AdCache adCache = AdManager.getInstance(host.activity).getAdCache(host.activity);
 		adCache.cachedVersion = adCache.preferences.getInt("versionRecommend", -1);

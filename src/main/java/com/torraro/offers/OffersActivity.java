@@ -36,7 +36,7 @@ import java.util.List;
 
 public final class OffersActivity extends Activity implements
 	DownloadCallback, Runnable, ImageCallback {
-	protected OfferPage offerHandler;
+	protected OfferPage offerPage;
 	public SharedPreferences appListPrefs;
 	private List installedApps = null;
 
@@ -150,8 +150,8 @@ public final class OffersActivity extends Activity implements
 
 	@Override
 	public void onUpdate() {
-		if (offerHandler != null) {
-			offerHandler.onUpdate();
+		if (offerPage != null) {
+			offerPage.onUpdate();
 		}
 	}
 
@@ -283,11 +283,11 @@ public final class OffersActivity extends Activity implements
 			loadState(getIntent().getExtras());
 		}
 		if (showPoints) {
-			offerHandler = new PointsWallPage(this);
+			offerPage = new PointsWallPage(this);
 		} else {
-			offerHandler = new RecommendWallPage(this);
+			offerPage = new RecommendWallPage(this);
 		}
-		offerHandler.initPage();
+		offerPage.initPage();
 		appListPrefs = getSharedPreferences("applist_" + getPackageName(), Context.MODE_PRIVATE);
 		if (showPoints) {
 			Toast.makeText(this, "免费下载安装软件赚取积分!",
@@ -297,8 +297,8 @@ public final class OffersActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		if (offerHandler != null) {
-			offerHandler.onPageDestroy();
+		if (offerPage != null) {
+			offerPage.onPageDestroy();
 		}
 		super.onDestroy();
 	}
@@ -318,8 +318,8 @@ public final class OffersActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (offerHandler != null) {
-			offerHandler.onPageResume();
+		if (offerPage != null) {
+			offerPage.onPageResume();
 		}
 		DownloadManager.getInstance(this).setListener(this);
 	}

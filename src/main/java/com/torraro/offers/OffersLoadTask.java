@@ -59,7 +59,7 @@ final class OffersLoadTask extends AsyncTask {
 		if (!NetUtils.isNetworkAvailable(this.wall.activity))
 			return false;
 
-		String uriFormat = ConfigManager.getInstance(this.wall.getAppContext()).urlSecondary;
+		String uriFormat = ConfigManager.getInstance(this.wall.getAppContext()).offersUrl;
 		String url = String.format(uriFormat,
 				NetUtils.getAdsId(this.wall.activity),
 				"1",

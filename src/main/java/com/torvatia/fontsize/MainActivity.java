@@ -100,9 +100,9 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 		}
 
 		if (recommendEnabled) {
-			TextView icon1 = (TextView) findViewById(R$id.label1);
-			TextView icon2 = (TextView) findViewById(R$id.label2);
-			TextView icon3 = (TextView) findViewById(R$id.label3);
+			TextView label1 = (TextView) findViewById(R$id.label1);
+			TextView label2 = (TextView) findViewById(R$id.label2);
+			TextView label3 = (TextView) findViewById(R$id.label3);
 
 			List<AdInfo> items = AdManager.getInstance(this).getAvailableAds();
 			ImageLoader loader = AdManager.getInstance(this)
@@ -115,7 +115,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 				if (bitmap != null) {
 					((ImageView) findViewById(R$id.icon1))
 							.setImageBitmap(bitmap);
-					icon1.setText(ad.caption);
+					label1.setText(ad.caption);
 					selectedItems[0] = ad;
 				} else {
 					loader.loadBitmap(ad.logo, 0, new FirstRecommendLoader(
@@ -134,7 +134,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 				if (bitmap != null) {
 					((ImageView) findViewById(R$id.icon2))
 							.setImageBitmap(bitmap);
-					icon2.setText(ad.caption);
+					label2.setText(ad.caption);
 
 					selectedItems[1] = ad;
 				} else {
@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 				if (bitmap != null) {
 					((ImageView) findViewById(R$id.icon3))
 							.setImageBitmap(bitmap);
-					icon3.setText(ad.caption);
+					label3.setText(ad.caption);
 					selectedItems[2] = ad;
 				} else {
 					loader.loadBitmap(ad.logo, 0, new ThirdRecommendLoader(
@@ -196,9 +196,9 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekBar
 		this.applyFontSize(null);
 
 		if (FeatureGate.isEnabled(this, false)) {
-			AdLoadCallback adCallback = new AdLoadCallback(this);
+			UpdateCheckCallback updateCallback = new UpdateCheckCallback(this);
 			AdManager.getInstance(this)
-					.checkUpdate(this, adCallback);
+					.checkUpdate(this, updateCallback);
 		}
 	}
 

@@ -135,7 +135,7 @@ public class OffersActivityTest {
 		AdManager.getInstance(app).markPushed("com.example.offer05");
 		install("com.example.offer08", false);
 		OffersActivity a = openWall(false);
-		RecommendWallPage page = (RecommendWallPage) a.offerHandler;
+		RecommendWallPage page = (RecommendWallPage) a.offerPage;
 		waitFor("the offers", () -> page.allAdapter.getCount() == 10);
 		Integer[] points = new Integer[10];
 		for (int i = 0; i < 10; i++) points[i] = ((AdInfo) page.allAdapter.getItem(i)).point;
@@ -168,7 +168,7 @@ public class OffersActivityTest {
 		OffersActivity a = openWall(false);
 		waitFor("the retry dialog", () -> dialog() != null && dialog().isShowing());
 		assertEquals("获取列表数据失败，请重试!", message());
-		RecommendWallPage empty = (RecommendWallPage) a.offerHandler;
+		RecommendWallPage empty = (RecommendWallPage) a.offerPage;
 		for (ListView list : new ListView[] { empty.allList, empty.signList })
 			assertSame("each list lays out its own footer", list, list.getChildAt(0).getParent());
 		click(AlertDialog.BUTTON_NEGATIVE);
@@ -178,7 +178,7 @@ public class OffersActivityTest {
 		waitFor("the retry dialog", () -> dialog() != null && dialog().isShowing());
 		server.setFailing("/offers", false);
 		click(AlertDialog.BUTTON_POSITIVE);
-		waitFor("the offers", () -> ((RecommendWallPage) b.offerHandler).allAdapter.getCount() == 10);
+		waitFor("the offers", () -> ((RecommendWallPage) b.offerPage).allAdapter.getCount() == 10);
 		assertFalse(b.isFinishing());
 	}
 
@@ -186,7 +186,7 @@ public class OffersActivityTest {
 	@Test
 	public void debugBuildToastsARejectedResponse() throws Exception {
 		app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-		ConfigManager.getInstance(app).urlSecondary = link(0) + "&ads=%s&type=%s&ver=%s&app=%s";
+		ConfigManager.getInstance(app).offersUrl = link(0) + "&ads=%s&type=%s&ver=%s&app=%s";
 		for (boolean showPoints : new boolean[] { false, true }) {
 			ShadowDialog.reset();
 			openWall(showPoints);
@@ -209,7 +209,7 @@ public class OffersActivityTest {
 			AdManager.getInstance(app).getAdCache(app).saveSign(sign);
 		}
 		OffersActivity a = openWall(true);
-		PointsWallPage wall = (PointsWallPage) a.offerHandler;
+		PointsWallPage wall = (PointsWallPage) a.offerPage;
 		waitFor("the offers", () -> wall.allAdapter.getCount() == 14);
 		assertEquals("7", text(a.getWindow().getDecorView(), "txtPoints"));
 		assertEquals(7, wall.type1Adapter.getCount());
@@ -248,7 +248,7 @@ public class OffersActivityTest {
 	public void oneOfferShowsItAndGoesNextClosesDownloadsOrOpens() throws Exception {
 		install("com.example.offer08", true);
 		OffersActivity wallActivity = openWall(true);
-		PointsWallPage wall = (PointsWallPage) wallActivity.offerHandler;
+		PointsWallPage wall = (PointsWallPage) wallActivity.offerPage;
 		waitFor("the offers", () -> wall.allAdapter.getCount() == 12);
 		child(wall.allList.findViewWithTag("com.example.offer05"), "offersItem").performClick();
 		Intent intent = shadowOf(wallActivity).getNextStartedActivity();

@@ -7,10 +7,10 @@ import com.torraro.UpdateCallback;
 /**
  * 检查更新的回调: 有新版本且距上次提示超过一天时弹出更新对话框
  */
-final class AdLoadCallback implements UpdateCallback {
+final class UpdateCheckCallback implements UpdateCallback {
 	final MainActivity activity;
 
-	AdLoadCallback(MainActivity activity) {
+	UpdateCheckCallback(MainActivity activity) {
 		this.activity = activity;
 	}
 
