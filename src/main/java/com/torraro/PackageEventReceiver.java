@@ -58,12 +58,12 @@ public class PackageEventReceiver extends BroadcastReceiver {
 			int adId = sharedPreferences.getInt(pkgName + "_id", 0);
 			int type = sharedPreferences.getInt(pkgName + "_type",
 					DownloadType.Normal.getValue());
-			long t = sharedPreferences.getLong(pkgName + "_t", 0);
-			int p = sharedPreferences.getInt(pkgName + "_p", 0);
-			int n = sharedPreferences.getInt(pkgName + "_n", 0);
-			String f = sharedPreferences.getString(pkgName + "_f", pkgName
+			long recordTime = sharedPreferences.getLong(pkgName + "_t", 0);
+			int points = sharedPreferences.getInt(pkgName + "_p", 0);
+			int notifyId = sharedPreferences.getInt(pkgName + "_n", 0);
+			String fileName = sharedPreferences.getString(pkgName + "_f", pkgName
 					+ ".apk");
-			String m = sharedPreferences.getString(pkgName + "_m", "");
+			String message = sharedPreferences.getString(pkgName + "_m", "");
 			String memo=sharedPreferences.getString(pkgName+"_memo","");
 			int apkType=sharedPreferences.getInt(pkgName+"_apkType",-1);
 			SharedPreferences.Editor editor2 = sharedPreferences.edit();
@@ -73,15 +73,15 @@ public class PackageEventReceiver extends BroadcastReceiver {
 			editor2.putInt(pkgName + "_p", 0);
 			editor2.putInt(pkgName + "_n", 0);
 			editor2.putString(pkgName + "_f", pkgName + ".apk");
-			editor2.putString(pkgName + "_m", m);
+			editor2.putString(pkgName + "_m", message);
 			editor2.putString(pkgName+"_memo", memo);
 			editor2.putInt(pkgName+"_apkType",apkType);
 			editor2.commit();
 			long currentTime = System.currentTimeMillis();
-			long delay = currentTime - t;
+			long delay = currentTime - recordTime;
 			Logger.log(context.getPackageName()+" " + intent.getAction() + ":" + pkgName + " time:"
-					+ delay + " points:" + p + " notificationID:" + n
-					+" message:"+m+" id"+adId+" type:"+type);
+					+ delay + " points:" + points + " notificationID:" + notifyId
+					+" message:"+message+" id"+adId+" type:"+type);
 			if (delay > 0 && delay < 120000) {
 				NetUtils.launchPackage(context, pkgName);
 				if(adId > 0 && type != DownloadType.Normal.getValue()){
@@ -92,7 +92,7 @@ public class PackageEventReceiver extends BroadcastReceiver {
 					context.startService(intent2);
 				}
 				
-				if (p > 0) {
+				if (points > 0) {
 					AppInfo appInfo = new AppInfo();
 					appInfo.packageName = pkgName;
 	                appInfo.createdDate = new Date(System.currentTimeMillis());
@@ -101,14 +101,14 @@ public class PackageEventReceiver extends BroadcastReceiver {
 	                appInfo.memo=memo;
 	                appInfo.apkType=apkType;
 	                AdManager.getInstance(context).getAdCache(context).saveSign(appInfo);
-					if (TextUtils.isEmpty(m)) {
-						Toast.makeText(context, "获得" + p + "积分", Toast.LENGTH_SHORT)
+					if (TextUtils.isEmpty(message)) {
+						Toast.makeText(context, "获得" + points + "积分", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						Builder builder = new Builder(context);
-						if (!TextUtils.isEmpty(m))
+						if (!TextUtils.isEmpty(message))
 						{
-							if (m.contains("注册"))
+							if (message.contains("注册"))
 								builder.setMessage("注册并体验3分钟即可获得积分，隔天签到还额外送积分哦，期间请勿卸载");
 							else
 								builder.setMessage("免费体验3分钟即可获得积分，隔天签到还额外送积分哦，期间请勿卸载");
@@ -121,21 +121,21 @@ public class PackageEventReceiver extends BroadcastReceiver {
 						AlarmManager am=(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 						Intent i2 = new Intent("android.ad.ACTION_SHOW_TIP");
 						i2.putExtra("pkgName", pkgName);
-						i2.putExtra("tips", "获得" + p + "积分");
+						i2.putExtra("tips", "获得" + points + "积分");
 						PendingIntent pi=PendingIntent.getBroadcast(context, 0, i2,PendingIntent.FLAG_CANCEL_CURRENT);
 						am.set(AlarmManager.RTC, currentTime+60000, pi);
 					}
-					ConfigStore.getInstance(context).add(p);
+					ConfigStore.getInstance(context).add(points);
 				}
 
 				if (!android.os.Environment.getExternalStorageState().equals(
 						android.os.Environment.MEDIA_MOUNTED))
 					// no external storage, so remove the apk file from the cache dir
-					new File(context.getCacheDir(), f).delete();
+					new File(context.getCacheDir(), fileName).delete();
 			}
 			NotificationManager nm = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.cancel(n);
+			nm.cancel(notifyId);
 		}else if(Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())){
 			if(!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
 				String pkg=intent.getData().getEncodedSchemeSpecificPart();

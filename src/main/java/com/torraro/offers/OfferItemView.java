@@ -102,16 +102,16 @@ final class OfferItemView extends RelativeLayout implements View.OnClickListener
 	@Override
 	public final void onImageLoaded(Bitmap bitmap, String url, int adapterType) {
 		if (bitmap != null) {
-			ImageView offerView = (ImageView) this.wall.allList.findViewWithTag(url);
-			ImageView signView = (ImageView) this.wall.type1List.findViewWithTag(url);
-			ImageView itemView = (ImageView) this.wall.type2List.findViewWithTag(url);
+			ImageView iconAll = (ImageView) this.wall.allList.findViewWithTag(url);
+			ImageView iconType1 = (ImageView) this.wall.type1List.findViewWithTag(url);
+			ImageView iconType2 = (ImageView) this.wall.type2List.findViewWithTag(url);
 
-			if (offerView != null)
-				offerView.setImageBitmap(bitmap);
-			if (signView != null)
-				signView.setImageBitmap(bitmap);
-			if (itemView != null)
-				itemView.setImageBitmap(bitmap);
+			if (iconAll != null)
+				iconAll.setImageBitmap(bitmap);
+			if (iconType1 != null)
+				iconType1.setImageBitmap(bitmap);
+			if (iconType2 != null)
+				iconType2.setImageBitmap(bitmap);
 		}
 	}
 
